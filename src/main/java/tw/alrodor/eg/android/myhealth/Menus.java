@@ -491,7 +491,7 @@ public class Menus extends Activity {
         TextView[] tvs = { mCons };
         EditText[] ets = null;
         Spinner[] sps = null;
-        megUtil.fixLayout(ets, btns, tvs, sps, null);
+        megUtil.fixLayout(null, btns, tvs, ets, null);
         reLayout();
     }
     public void reLayout() {

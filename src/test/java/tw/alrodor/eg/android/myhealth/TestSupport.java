@@ -1,0 +1,60 @@
+package tw.alrodor.eg.android.myhealth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Helpers shared by the tests: a stored profile as Menus keeps it, page intents, screenshots. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Stores a profile in Menus' preferences as Menus.saveUI does, with the splash already seen. */
+    static void storeProfile(String birthDate, int sex, int startPage) throws Exception {
+        long version = context().getPackageManager()
+                .getPackageInfo(context().getPackageName(), 0).getLongVersionCode();
+        context().getSharedPreferences("Menus", Context.MODE_PRIVATE).edit()
+                .putInt("MVER", (int) version)
+                .putString("MDATE", birthDate).putInt("MSEX", sex).putInt("sPage", startPage)
+                .commit();
+    }
+
+    /** The extras Menus.goPage hands every page. */
+    static Intent pageIntent(Class<? extends Activity> page, String birthDate, int sex) {
+        return new Intent(context(), page).putExtra("msex", sex).putExtra("mdate", birthDate)
+                .putExtra("c5_showmaxmin", 0).putExtra("c8uprotein", 0)
+                .putExtra("ssdate", "0-0-0").putExtra("showLP", 0);
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png (needs @GraphicsMode(NATIVE)). */
+    static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, name + ".png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
+    }
+}
