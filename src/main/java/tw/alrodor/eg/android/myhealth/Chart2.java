@@ -714,7 +714,7 @@ public class Chart2 extends Activity {
 				M_CH_BMI[13] = "17,22.2,24.8";
 				M_CH_BMI[14] = "17.6,22.7,25.5";
 				M_CH_BMI[15] = "18.2,23.1,25.5";
-				M_CH_BMI[16] = "18.6,23.4,56.6";
+				M_CH_BMI[16] = "18.6,23.4,25.6";
 				M_CH_BMI[17] = "19,23.6,25.6";
 				M_CH_BMI[18] = "19.2,23.7,25.6";
 				String ss[];

@@ -446,8 +446,8 @@ public class Chart5 extends Activity {
 		if (C5_ShowMaxMin == 1){
 			// Titles is the same array as Factor. These legend entries also change the chart name
 			// built from Factor below.
-			Titles[1] = ""+ dFormat.format(min);
-			Titles[2] = ""+ dFormat.format(max);
+			Titles[1] = ""+ dFormat.format(max);
+			Titles[2] = ""+ dFormat.format(min);
 		}
 
 		// The value -1 marks an empty chart. The delete dialog only runs its query when this is

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,7 @@ final class TestSupport {
     }
 
     static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Stores a profile in Menus' preferences as Menus.saveUI does, with the splash already seen. */
@@ -26,7 +26,7 @@ final class TestSupport {
         long version = context().getPackageManager()
                 .getPackageInfo(context().getPackageName(), 0).getLongVersionCode();
         context().getSharedPreferences("Menus", Context.MODE_PRIVATE).edit()
-                .putInt("MVER", (int) version)
+                .putInt("MVER", (int) version).putInt("MWEL", 1)
                 .putString("MDATE", birthDate).putInt("MSEX", sex).putInt("sPage", startPage)
                 .commit();
     }

@@ -1,0 +1,146 @@
+package tw.alrodor.eg.android.myhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import picsite.PicSite;
+
+/** Job 11, daily pictures, with the picture-site stand-in up (online) or down (offline). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyPicTest {
+    PicSite site;
+
+    void siteUp() throws Exception {
+        site = PicSite.start(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile());
+    }
+
+    @After
+    public void siteDown() {
+        if (site != null) site.stop();
+    }
+
+    /** The fetched placeholder (240x160) once it differs from the given one, waiting up to 20 s. */
+    static Bitmap newPicture(ImageView v, Bitmap old) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Drawable d = v.getDrawable(); System.err.println("DBG " + d + " " + (d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1));
+            if (d instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) d).getBitmap();
+                if (b.getWidth() == 240 && (old == null || !b.sameAs(old))) return b;
+            }
+            Thread.sleep(100);
+        }
+        fail("no new picture");
+        return null;
+    }
+
+    static void touch(View v, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 200, 0));
+        }
+    }
+
+    @Test
+    public void onlineMenuShowsPictureAndItemAndChangesItAfterAPage() throws Exception {
+        siteUp();
+        TestSupport.storeProfile("1985-03-21", 1, 2);
+        Menus m = Robolectric.buildActivity(Menus.class).setup().get();
+        shadowOf(m).getNextStartedActivity(); // the start page
+        ImageView img = m.findViewById(R.id.my_image1);
+        Bitmap first = newPicture(img, null);
+        TestSupport.screenshot(m, "menu_picture");
+        Menu menu = new RoboMenu(m);
+        m.onPrepareOptionsMenu(menu);
+        assertNotNull(menu.findItem(5));
+        m.onOptionsItemSelected(menu.findItem(5));
+        assertEquals(DailyPic.class.getName(),
+                shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        img.performClick();
+        assertEquals(DailyPic.class.getName(),
+                shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+
+        m.findViewById(R.id.bt3).performClick();
+        shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        newPicture(img, first);
+    }
+
+    @Test
+    public void dailyPicPlaysTapStopsAndPlaysFlingChangesPicture() throws Exception {
+        siteUp();
+        DailyPic d = Robolectric.buildActivity(DailyPic.class,
+                TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
+        ImageView img = d.findViewById(R.id.my_image1);
+        Bitmap shown = newPicture(img, null);
+        assertNotNull(img.getAnimation());
+        assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
+        TestSupport.screenshot(d, "dailypic");
+
+        touch(img, 300, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(d.getString(R.string.TRAVELPICSTOP), ShadowToast.getTextOfLatestToast());
+        assertNull(img.getAnimation());
+        assertEquals(View.VISIBLE, img.getVisibility());
+
+        touch(img, 600, 450, 300, 150);
+        shown = newPicture(img, shown);
+        assertNull(img.getAnimation());
+
+        touch(img, 300, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
+        assertNotNull(img.getAnimation());
+        newPicture(img, shown);
+    }
+
+    @Test
+    public void offlineMenuHasNoPictureNoItemAndTapDoesNothing() throws Exception {
+        TestSupport.storeProfile("1985-03-21", 1, 2);
+        Menus m = Robolectric.buildActivity(Menus.class).setup().get();
+        shadowOf(m).getNextStartedActivity();
+        ImageView img = m.findViewById(R.id.my_image1);
+        Drawable logo = img.getDrawable();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(img.getDrawable() == logo);
+        Menu menu = new RoboMenu(m);
+        m.onPrepareOptionsMenu(menu);
+        assertNull(menu.findItem(5));
+        img.performClick();
+        assertNull(shadowOf(m).getNextStartedActivity());
+        assertFalse(m.isFinishing());
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for achartengine's org.achartengine.ChartFactory (no registry reached here serves
+ * achartengine): own code written from the app's calls; it makes the line chart view.
+ */
+package org.achartengine;
+
+import android.content.Context;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+
+public class ChartFactory {
+    public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset,
+            XYMultipleSeriesRenderer renderer) {
+        return new GraphicalView(context, dataset, renderer);
+    }
+}
