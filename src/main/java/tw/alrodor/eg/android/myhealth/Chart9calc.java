@@ -391,14 +391,8 @@ public class Chart9calc extends Activity
 	    	Intent eIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    	eIntent.setType("text/html");
 	        String fileName = "myHealthPeriod.html";
-	  		String extDirRoot="";
-	        // Below Android Q the app-specific external directory is used. From Q on, the shared
-	        // external root is used.
-	        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q) {
-				extDirRoot=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
-			}else{
-	            extDirRoot=Environment.getExternalStorageDirectory().toString();
-	        }
+	        // The app-specific external directory, which the app may write on every version.
+	  		String extDirRoot=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
 	        File rootPC=new File(extDirRoot,fileName);
 	        String days="<p align=center>"+"生理周期："+period+"天"+"</p>";
 	        try {

@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AstroTest {
 
     /** Each constellation's first day and the day before it, as the period table names them. */
@@ -69,6 +68,7 @@ public class AstroTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageBackgroundFollowsBirthConstellation() throws Exception {
         Activity aries = Robolectric.buildActivity(Chart2.class,
                 TestSupport.pageIntent(Chart2.class, "1990-03-21", 2)).setup().get();
@@ -79,6 +79,10 @@ public class AstroTest {
         assertSame(background(aries), aries.getDrawable(R.drawable.repeat_astro1).getConstantState());
         assertSame(background(pisces), aries.getDrawable(R.drawable.repeat_astro12).getConstantState());
         assertNotSame(background(aries), background(pisces));
+        TestSupport.storeProfile("1990-03-21", 2, 2);
+        Activity menu = Robolectric.buildActivity(Menus.class).setup().get();
+        TestSupport.screenshot(menu, "astro_menu");
+        assertSame(background(menu), aries.getDrawable(R.drawable.repeat_bg).getConstantState());
     }
 
     static Drawable.ConstantState background(Activity page) {

@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Page A (daily steps): the shared chart jobs, its step bands and its empty input. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartATest extends ChartJobs {
+public class ChartATest extends ChartADJobs {
     Class<ChartA> page() { return ChartA.class; }
     int num() { return 10; }
+    int pageId() { return R.id.pageA; }
+    int sex() { return 1; }
+    int age() { return 40; }
     int[] fields() { return new int[] {R.id.FD1}; }
     String[][] typed() { return new String[][] {{"12000"}, {"2500"}}; }
     String kval() { return "5000"; }

@@ -52,6 +52,11 @@ abstract class ChartJobs {
     /** A stored kval of this page. */
     abstract String kval();
 
+    /** Another stored kval, and the row compress makes of kval and kval2. */
+    abstract String kval2();
+
+    abstract String merged();
+
     /** A word the verdict of the first typed record (today's) shows. */
     abstract String verdict();
 
@@ -64,10 +69,33 @@ abstract class ChartJobs {
     }
 
     ActivityController<? extends Activity> open() {
+        return open(BIRTH, sex());
+    }
+
+    ActivityController<? extends Activity> open(String birth, int sex) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(page(),
-                TestSupport.pageIntent(page(), BIRTH, sex())).setup();
+                TestSupport.pageIntent(page(), birth, sex)).setup();
         ShadowLooper.idleMainLooper();
         return c;
+    }
+
+    /** The verdict the page gives for a stored row of today, for one born years ago. */
+    String verdictOf(String kval, int years, int sex) {
+        SQLiteDatabase db = db();
+        db.execSQL("DELETE FROM mydata");
+        db.close();
+        store(LocalDate.now(), kval);
+        if (rowsOf("mypage") == 0) seenHelp();
+        return hint(open(LocalDate.now().minusYears(years).minusDays(30).toString(), sex).get());
+    }
+
+    static int rowsOf(String table) {
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery("SELECT * FROM " + table, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
     }
 
     static AlertDialog dialog() {
@@ -190,14 +218,13 @@ abstract class ChartJobs {
     public void compressMergesPairsAndKeepsTheOddNewest() {
         seenHelp();
         LocalDate today = LocalDate.now();
-        for (int d : new int[] {3, 2, 1}) store(today.minusDays(d), kval());
+        store(today.minusDays(3), kval());
+        store(today.minusDays(2), kval2());
+        store(today.minusDays(1), kval());
         Activity a = open().get();
         a.findViewById(R.id.Btn_CmpRec).performClick();
         clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
-        List<String> rows = rows();
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0).startsWith(today.minusDays(2).toString()));
-        assertEquals(today.minusDays(1) + "|" + kval(), rows.get(1));
+        assertEquals(List.of(today.minusDays(2) + "|" + merged(), today.minusDays(1) + "|" + kval()), rows());
     }
 
     @Test

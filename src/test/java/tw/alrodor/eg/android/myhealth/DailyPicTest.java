@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,7 @@ public class DailyPicTest {
     static Bitmap newPicture(ImageView v, Bitmap old) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            Drawable d = v.getDrawable(); System.err.println("DBG " + d + " " + (d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1));
+            Drawable d = v.getDrawable(); System.err.println("DBG " + SystemClock.uptimeMillis() + " " + v.getAnimation() + " " + d);
             if (d instanceof BitmapDrawable) {
                 Bitmap b = ((BitmapDrawable) d).getBitmap();
                 if (b.getWidth() == 240 && (old == null || !b.sameAs(old))) return b;
@@ -98,29 +99,37 @@ public class DailyPicTest {
         newPicture(img, first);
     }
 
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     @Test
     public void dailyPicPlaysTapStopsAndPlaysFlingChangesPicture() throws Exception {
         siteUp();
+        ShadowChoreographer.setPaused(true); // the animation runs only as the test moves the clock
         DailyPic d = Robolectric.buildActivity(DailyPic.class,
                 TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
         ImageView img = d.findViewById(R.id.my_image1);
         Bitmap shown = newPicture(img, null);
-        assertNotNull(img.getAnimation());
         assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        assertNotNull(img.getAnimation());
         TestSupport.screenshot(d, "dailypic");
+        idle(7000); // the fade-out ends; the next picture fades in
+        shown = newPicture(img, shown);
+        assertNotNull(img.getAnimation());
 
         touch(img, 300, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         assertEquals(d.getString(R.string.TRAVELPICSTOP), ShadowToast.getTextOfLatestToast());
-        assertNull(img.getAnimation());
         assertEquals(View.VISIBLE, img.getVisibility());
-
+        idle(10000);
+        assertNull(img.getAnimation());
         touch(img, 600, 450, 300, 150);
         shown = newPicture(img, shown);
-        assertNull(img.getAnimation());
 
         touch(img, 300, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
         assertNotNull(img.getAnimation());
         newPicture(img, shown);

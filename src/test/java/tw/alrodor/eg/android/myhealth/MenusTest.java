@@ -170,7 +170,7 @@ public class MenusTest {
 
     @Test
     public void allReportColoursEachChartAndSkipsByAge() throws Exception {
-        cons(2, "BMI 正常\n【健康寶寶】", 4, "血糖偏高", 5, "", 11, "體適能不好", 12, "心情不錯", 13, "未達標準");
+        cons(2, "BMI 正常\n【健康寶寶】", 4, "數值偏高", 6, "", 11, "體適能不好", 12, "心情不錯", 13, "未達標準");
         Menus m = startWith(YOUNG, 1);
         assertEquals(Color.RED, ((Button) m.findViewById(R.id.bt4)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((Button) m.findViewById(R.id.bt2)).getCurrentTextColor());
@@ -180,12 +180,12 @@ public class MenusTest {
         Spanned r = (Spanned) ((TextView) m.findViewById(R.id.myCONS)).getText();
         assertEquals(0xFFFFFF00, colorOf(r, "BMI 正常"));
         assertFalse(r.toString().contains("健康寶寶"));
-        assertEquals(Color.RED, colorOf(r, "血糖偏高"));
+        assertEquals(Color.RED, colorOf(r, "數值偏高"));
         assertTrue(r.toString().contains("《-- " + str(R.string.MB4).replace("　", "") + " --》"));
         assertEquals(Color.RED, colorOf(r, "體適能不好"));
         assertFalse(r.toString().contains("心情不錯"));
         assertFalse(r.toString().contains("未達標準"));
-        assertFalse(r.toString().contains(str(R.string.MB5).replace("　", "")));
+        assertFalse(r.toString().contains(str(R.string.MB6).replace("　", "")));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Menus old = startWith(OLD, 0);

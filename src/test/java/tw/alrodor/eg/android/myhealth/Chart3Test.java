@@ -1,0 +1,30 @@
+package tw.alrodor.eg.android.myhealth;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Chart3Test extends ChartJobs {
+    Class<Chart3> page() { return Chart3.class; }
+    int num() { return 3; }
+    int[] fields() { return new int[] {R.id.Pg3_f1, R.id.Pg3_f2, R.id.Pg3_f3}; }
+    String[][] typed() { return new String[][] {{"150", "95", "72"}, {"118", "76", "70"}}; }
+    String kval() { return "118,76,120,80,70"; }
+    String kval2() { return "130,84,120,80,90"; }
+    String merged() { return "124, 80,120,80"; }
+    String verdict() { return "疑似第一期高血壓"; }
+    int hintId() { return R.id.Pg3_Hint; }
+
+
+    @Test
+    public void lowPressureNeedsAWideGap() {
+        // 85/50: the gap of 35 is no low pressure; 95/50: a gap of 45 below 60 diastolic is
+        assertFalse(verdictOf("85,50,120,80,70", 40, 1).contains("低血壓"));
+        assertTrue(verdictOf("95,50,120,80,70", 40, 1).contains("疑似低血壓傾向"));
+        assertTrue(verdictOf("165,85,120,80,70", 40, 1).contains("疑似第二期高血壓"));
+    }
+}

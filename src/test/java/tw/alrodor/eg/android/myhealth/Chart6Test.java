@@ -1,0 +1,28 @@
+package tw.alrodor.eg.android.myhealth;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Chart6Test extends ChartJobs {
+    Class<Chart6> page() { return Chart6.class; }
+    int num() { return 6; }
+    int[] fields() { return new int[] {R.id.FD1, R.id.FD2, R.id.FD3}; }
+    String[][] typed() { return new String[][] {{"250", "210", "38"}, {"180", "120", "50"}}; }
+    String kval() { return "180,120,50,106"; }
+    String kval2() { return "220,160,40,148"; }
+    String merged() { return "200, 140, 45, 127"; }
+    String verdict() { return "疑似血脂異常"; }
+
+
+    @Test
+    public void goodCholesterolLimitDependsOnSex() {
+        assertTrue(verdictOf("190,100,45,125", 40, 1).contains("健康寶寶"));
+        assertTrue(verdictOf("190,100,45,125", 40, 0).contains("疑似血脂異常"));
+        assertTrue(verdictOf("220,100,55,145", 40, 0).contains("血脂偏高"));
+    }
+}

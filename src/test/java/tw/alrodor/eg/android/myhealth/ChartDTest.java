@@ -1,0 +1,35 @@
+package tw.alrodor.eg.android.myhealth;
+
+import static org.junit.Assert.assertEquals;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Page D (seniors' fitness, standards from 65 by sex and age): the shared chart jobs and its standards. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartDTest extends ChartADJobs {
+    Class<ChartD> page() { return ChartD.class; }
+    int num() { return 13; }
+    int pageId() { return R.id.pageD; }
+    int[] fields() { return new int[] {R.id.FD1, R.id.FD2, R.id.FD3}; }
+    String[][] typed() { return new String[][] {{"95", "12", "20"}, {"110", "16", "35"}}; }
+    String kval() { return "9.5,12,20"; }
+    String verdict() { return "兩分鐘抬膝(95)→標準(101步)\n椅子坐立(12)→標準(15次)\n單腳站立(20)→標準(30秒)"; }
+    int sex() { return 1; }
+    int age() { return 67; }
+
+    @Test
+    public void standardsFollowSexAndAgeFrom65() {
+        seenHelp();
+        store(LocalDate.now(), "8.5,13,29");
+        assertEquals("兩分鐘抬膝(85步)\n椅子坐立(13次)\n單腳站立(29)→標準(30秒)", hint(open(72, 0).get()));
+        assertEquals("兩分鐘抬膝(85)→標準(90步)\n椅子坐立(13)→標準(14次)\n單腳站立(29)→標準(30秒)",
+                hint(open(67, 0).get()));
+        assertEquals("兩分鐘抬膝(85)→標準(91步)\n椅子坐立(13)→標準(14次)\n單腳站立(29)→標準(30秒)",
+                hint(open(80, 1).get()));
+        assertEquals("兩分鐘抬膝(85步)\n椅子坐立(13次)\n單腳站立(29秒)", hint(open(60, 1).get()));
+    }
+}
