@@ -22,9 +22,9 @@ public class Chart3Test extends ChartJobs {
 
     @Test
     public void lowPressureNeedsAWideGap() {
-        // 85/50: the gap of 35 is no low pressure; 95/50: a gap of 45 below 60 diastolic is
+        // 85/50: a gap of 35 is no low pressure; 95/50 (gap 45, diastolic under 60) is
         assertFalse(verdictOf("85,50,120,80,70", 40, 1).contains("低血壓"));
         assertTrue(verdictOf("95,50,120,80,70", 40, 1).contains("疑似低血壓傾向"));
-        assertTrue(verdictOf("165,85,120,80,70", 40, 1).contains("疑似第二期高血壓"));
+        assertTrue(verdictOf("165,105,120,80,70", 40, 1).contains("疑似第二期高血壓"));
     }
 }

@@ -51,7 +51,7 @@ public class Chart9Test extends ChartJobs {
         clickButton(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Chart9calc.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         for (String[] other : new String[][] {{"1990-05-20", "1"}, {java.time.LocalDate.now().minusYears(11).toString(), "0"}}) {
-            open(other[0], Integer.parseInt(other[1]));
+            open(other[0], Integer.parseInt(other[1])).get().findViewById(R.id.Btn_Doc).performClick();
             assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         }
     }

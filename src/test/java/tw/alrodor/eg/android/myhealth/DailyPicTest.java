@@ -51,16 +51,16 @@ public class DailyPicTest {
         if (site != null) site.stop();
     }
 
-    /** The fetched placeholder (240x160) once it differs from the given one, waiting up to 20 s. */
+    /** The fetched placeholder (240x160) once it differs from old; the clock keeps pace with real time. */
     static Bitmap newPicture(ImageView v, Bitmap old) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            Drawable d = v.getDrawable(); System.err.println("DBG " + SystemClock.uptimeMillis() + " " + v.getAnimation() + " " + d);
+            Drawable d = v.getDrawable();
             if (d instanceof BitmapDrawable) {
                 Bitmap b = ((BitmapDrawable) d).getBitmap();
                 if (b.getWidth() == 240 && (old == null || !b.sameAs(old))) return b;
             }
             Thread.sleep(100);
+            idle(100);
         }
         fail("no new picture");
         return null;
@@ -110,12 +110,15 @@ public class DailyPicTest {
         DailyPic d = Robolectric.buildActivity(DailyPic.class,
                 TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
         ImageView img = d.findViewById(R.id.my_image1);
+        System.err.println("DBG0 " + img.getWidth() + "x" + img.getHeight());
         Bitmap shown = newPicture(img, null);
         assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
         idle(1000);
         assertNotNull(img.getAnimation());
+        System.err.println("DBG1 " + img.getWidth() + "x" + img.getHeight() + " " + img.getAnimation().hasStarted() + " " + SystemClock.uptimeMillis());
         TestSupport.screenshot(d, "dailypic");
         idle(7000); // the fade-out ends; the next picture fades in
+        System.err.println("DBG2 " + img.getWidth() + "x" + img.getHeight() + " " + img.getAnimation() + " " + img.getDrawable() + SystemClock.uptimeMillis());
         shown = newPicture(img, shown);
         assertNotNull(img.getAnimation());
 

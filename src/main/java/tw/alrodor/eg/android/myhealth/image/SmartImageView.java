@@ -39,14 +39,11 @@ public class SmartImageView extends ImageView {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				System.err.println("DBGF start " + url);
 				final Bitmap bm = fetch(url);
-				System.err.println("DBGF got " + url + " " + bm);
 				if (bm == null) return;
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						System.err.println("DBGF set " + myNo + " " + requestNo);
 						if (myNo == requestNo) setImageBitmap(bm);
 					}
 				});
