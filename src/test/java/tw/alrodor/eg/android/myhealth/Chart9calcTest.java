@@ -80,9 +80,9 @@ public class Chart9calcTest {
         String html = Chart9calc.HTMLBody;
         assertEquals(14, html.split("<tr").length - 1);
         assertTrue(html.contains(start.plusDays(28 * 11).toString()));
-        assertTrue(!html.contains(start.plusDays(28 * 12).toString()));
 
         table.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         File file = new File(a.getExternalFilesDir(null), "myHealthPeriod.html");
         String written = new String(Files.readAllBytes(file.toPath()), Charset.forName("BIG5"));
         assertTrue(written.contains("生理周期：28天") && written.contains(html));

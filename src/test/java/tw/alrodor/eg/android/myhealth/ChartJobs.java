@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -64,12 +63,8 @@ abstract class ChartJobs {
         return R.id.Hint;
     }
 
-    int sex() {
-        return 1;
-    }
-
     ActivityController<? extends Activity> open() {
-        return open(BIRTH, sex());
+        return open(BIRTH, 1);
     }
 
     ActivityController<? extends Activity> open(String birth, int sex) {

@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,11 +108,13 @@ public class DailyPicTest {
     @Test
     public void dailyPicPlaysTapStopsAndPlaysFlingChangesPicture() throws Exception {
         siteUp();
-        ShadowChoreographer.setPaused(true); // the animation runs only as the test moves the clock
+        PausedExecutorService fetch = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetch); // the page comes once the screen is laid out
         DailyPic d = Robolectric.buildActivity(DailyPic.class,
                 TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
+        ShadowChoreographer.setPaused(true); // the animation runs only as the test moves the clock
+        fetch.runAll();
         ImageView img = d.findViewById(R.id.my_image1);
-        System.err.println("DBG0 " + img.getWidth() + "x" + img.getHeight());
         Bitmap shown = newPicture(img, null);
         assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
         idle(1000);
