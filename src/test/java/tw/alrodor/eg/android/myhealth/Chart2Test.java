@@ -8,14 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart2Test extends ChartJobs {
-    Class<Chart2> page() { return Chart2.class; }
-    int num() { return 2; }
+    public Chart2Test() {
+        super(new String[][] {{"170", "80", "95"}, {"170", "65", "80"}}, "腰圍過大",
+                "17.00,6.50,8.00,22.49", "17.00,8.00,9.00,27.68", "17.00, 7.25, 8.50, 25.09");
+    }
     int[] fields() { return new int[] {R.id.Pg2_f1, R.id.Pg2_f2, R.id.Pg2_f3}; }
-    String[][] typed() { return new String[][] {{"170", "80", "95"}, {"170", "65", "80"}}; }
-    String kval() { return "17.00,6.50,8.00,22.49"; }
-    String kval2() { return "17.00,8.00,9.00,27.68"; }
-    String merged() { return "17.00, 7.25, 8.50, 25.09"; }
-    String verdict() { return "腰圍過大"; }
 
     @Test
     public void childBmiUsesTheTableOfAgeAndSex() {

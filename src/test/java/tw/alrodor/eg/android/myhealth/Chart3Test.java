@@ -9,16 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart3Test extends ChartJobs {
-    Class<Chart3> page() { return Chart3.class; }
-    int num() { return 3; }
+    public Chart3Test() {
+        super(new String[][] {{"150", "95", "72"}, {"118", "76", "70"}}, "疑似第一期高血壓",
+                "118,76,120,80,70", "130,84,120,80,90", "124, 80,120,80");
+    }
     int[] fields() { return new int[] {R.id.Pg3_f1, R.id.Pg3_f2, R.id.Pg3_f3}; }
-    String[][] typed() { return new String[][] {{"150", "95", "72"}, {"118", "76", "70"}}; }
-    String kval() { return "118,76,120,80,70"; }
-    String kval2() { return "130,84,120,80,90"; }
-    String merged() { return "124, 80,120,80"; }
-    String verdict() { return "疑似第一期高血壓"; }
     int hintId() { return R.id.Pg3_Hint; }
-
 
     @Test
     public void lowPressureNeedsAWideGap() {

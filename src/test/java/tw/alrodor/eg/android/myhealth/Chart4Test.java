@@ -1,6 +1,5 @@
 package tw.alrodor.eg.android.myhealth;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,15 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart4Test extends ChartJobs {
-    Class<Chart4> page() { return Chart4.class; }
-    int num() { return 4; }
-    int[] fields() { return new int[] {R.id.FD1, R.id.FD2}; }
-    String[][] typed() { return new String[][] {{"1.0", "0.6"}, {"1.0", "1.0"}}; }
-    String kval() { return "1.0,0.9"; }
-    String kval2() { return "0.6,0.5"; }
-    String merged() { return "0.8, 0.7"; }
-    String verdict() { return "視力不良"; }
-
+    public Chart4Test() {
+        super(new String[][] {{"1.0", "0.6"}, {"1.0", "1.0"}}, "視力不良",
+                "1.0,0.9", "0.6,0.5", "0.8, 0.7");
+    }
 
     @Test
     public void passingSightDependsOnAge() {

@@ -17,15 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart5Test extends ChartJobs {
-    Class<Chart5> page() { return Chart5.class; }
-    int num() { return 5; }
-    int[] fields() { return new int[] {R.id.FD1}; }
-    String[][] typed() { return new String[][] {{"110"}, {"90"}}; }
-    String kval() { return "90"; }
-    String kval2() { return "130"; }
-    String merged() { return "110"; }
-    String verdict() { return "糖尿病前期"; }
-
+    public Chart5Test() {
+        super(new String[][] {{"110"}, {"90"}}, "糖尿病前期", "90", "130", "110");
+    }
 
     @Test
     public void maxMinLinesAreTitledByTheirValues() throws Exception {

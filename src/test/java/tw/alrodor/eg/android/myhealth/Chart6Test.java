@@ -1,6 +1,5 @@
 package tw.alrodor.eg.android.myhealth;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,15 +8,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart6Test extends ChartJobs {
-    Class<Chart6> page() { return Chart6.class; }
-    int num() { return 6; }
-    int[] fields() { return new int[] {R.id.FD1, R.id.FD2, R.id.FD3}; }
-    String[][] typed() { return new String[][] {{"250", "210", "38"}, {"180", "120", "50"}}; }
-    String kval() { return "180,120,50,106"; }
-    String kval2() { return "220,160,40,148"; }
-    String merged() { return "200, 140, 45, 127"; }
-    String verdict() { return "疑似血脂異常"; }
-
+    public Chart6Test() {
+        super(new String[][] {{"250", "210", "38"}, {"180", "120", "50"}}, "疑似血脂異常",
+                "180,120,50,106", "220,160,40,148", "200, 140, 45, 127");
+    }
 
     @Test
     public void goodCholesterolLimitDependsOnSex() {

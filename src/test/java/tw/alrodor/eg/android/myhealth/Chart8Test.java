@@ -14,22 +14,15 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart8Test extends ChartJobs {
-    Class<Chart8> page() { return Chart8.class; }
-    int num() { return 8; }
-    int[] fields() { return new int[] {R.id.FD1}; }
-    String[][] typed() { return new String[][] {{"2.0"}, {"1.5"}}; }
-    String kval() { return "1.0,85.5"; }
-    String kval2() { return "2.0,38.4"; }
-    String merged() { return "1.5, 62.0"; }
-    String verdict() { return "第三期"; }
-
+    public Chart8Test() {
+        super(new String[][] {{"2.0"}, {"1.5"}}, "第三期", "1.0,85.5", "2.0,38.4", "1.5, 62.0");
+    }
 
     @Test
     public void proteinuriaQuestionRatesAHighFiltrationRate() {
@@ -39,7 +32,7 @@ public class Chart8Test extends ChartJobs {
         a.findViewById(R.id.Btn_SaveRec).performClick();
         AlertDialog question = dialog();
         assertEquals(a.getText(R.string.Pg8_f3).toString(), message(question));
-        clickButton(question, DialogInterface.BUTTON_POSITIVE);
+        click(question, DialogInterface.BUTTON_POSITIVE);
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         shadowOf((AlertDialog) shown.get(shown.size() - 2)).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

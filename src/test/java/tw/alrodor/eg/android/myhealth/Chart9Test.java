@@ -1,10 +1,7 @@
 package tw.alrodor.eg.android.myhealth;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import org.junit.Test;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,20 +9,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart9Test extends ChartJobs {
-    Class<Chart9> page() { return Chart9.class; }
-    int num() { return 9; }
-    int[] fields() { return new int[] {R.id.FD1}; }
-    String[][] typed() { return new String[][] {{"38.2"}, {"36.6"}}; }
-    String kval() { return "36.5"; }
-    String kval2() { return "37.5"; }
-    String merged() { return "37.00"; }
-    String verdict() { return "疑似發燒"; }
-
+    public Chart9Test() {
+        super(new String[][] {{"38.2"}, {"36.6"}}, "疑似發燒", "36.5", "37.5", "37.00");
+    }
 
     @Test
     public void feverThresholds() {
@@ -34,24 +27,23 @@ public class Chart9Test extends ChartJobs {
         assertTrue(verdictOf("38", 40, 1).contains("疑似發燒"));
     }
 
-
     @Test
     public void helpOffersThePeriodDocAndCalculatorToWomenFrom12() {
         Activity a = open("1990-05-20", 0).get();
         AlertDialog help = dialog();
         assertEquals(a.getText(R.string.Pg9_f4), help.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-        clickButton(help, DialogInterface.BUTTON_NEUTRAL);
+        click(help, DialogInterface.BUTTON_NEUTRAL);
         AlertDialog doc = dialog();
         assertTrue(message(doc).startsWith("月經週期"));
-        clickButton(doc, DialogInterface.BUTTON_NEGATIVE);
+        click(doc, DialogInterface.BUTTON_NEGATIVE);
         Intent calc = shadowOf(a).getNextStartedActivity();
         assertEquals(Chart9calc.class.getName(), calc.getComponent().getClassName());
         assertEquals("1990-05-20", calc.getStringExtra("mdate"));
         a.findViewById(R.id.Btn_Doc).performClick();
-        clickButton(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Chart9calc.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        for (String[] other : new String[][] {{"1990-05-20", "1"}, {java.time.LocalDate.now().minusYears(11).toString(), "0"}}) {
-            open(other[0], Integer.parseInt(other[1])).get().findViewById(R.id.Btn_Doc).performClick();
+        for (int[] other : new int[][] {{36, 1}, {11, 0}}) {
+            open(other[0], other[1]).get().findViewById(R.id.Btn_Doc).performClick();
             assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         }
     }

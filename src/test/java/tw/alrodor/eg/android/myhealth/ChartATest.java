@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import java.time.LocalDate;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,26 +14,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Page A (daily steps): the shared chart jobs, its step bands and its empty input. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartATest extends ChartADJobs {
-    Class<ChartA> page() { return ChartA.class; }
-    int num() { return 10; }
-    int pageId() { return R.id.pageA; }
-    int sex() { return 1; }
-    int age() { return 40; }
-    int[] fields() { return new int[] {R.id.FD1}; }
-    String[][] typed() { return new String[][] {{"12000"}, {"2500"}}; }
-    String kval() { return "5000"; }
-    String verdict() { return "12,000 步\n【讚】"; }
+public class ChartATest extends ChartJobs {
+    public ChartATest() {
+        super(new String[][] {{"12000"}, {"2500"}}, "12,000 步\n【讚】", "5000", "3000", "4000");
+    }
 
     @Test
     public void stepBandsMeetAt3000And10000() {
-        seenHelp();
         String[][] bands = {{"3000", "該動動"}, {"3001", "有走有健康"}, {"9999", "有走有健康"}, {"10000", "讚"}};
-        for (String[] b : bands) {
-            store(LocalDate.now(), b[0]);
-            assertTrue(b[0], hint(open().get()).contains(b[1]));
-            db().execSQL("DELETE FROM mydata");
-        }
+        for (String[] b : bands) assertTrue(b[0], verdictOf(b[0], 40, 1).contains(b[1]));
     }
 
     @Test

@@ -10,16 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Page B (fitness, rated for ages 25..64 by sex): the shared chart jobs and its rating. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartBTest extends ChartADJobs {
-    Class<ChartB> page() { return ChartB.class; }
-    int num() { return 11; }
-    int pageId() { return R.id.pageB; }
-    int[] fields() { return new int[] {R.id.FD1, R.id.FD2, R.id.FD3}; }
-    String[][] typed() { return new String[][] {{"55", "30", "25"}, {"50", "20", "15.5"}}; }
-    String kval() { return "55.00,30.00,25.00"; }
-    String verdict() { return "登階指數(55)→適當"; }
-    int sex() { return 1; }
-    int age() { return 40; }
+public class ChartBTest extends ChartJobs {
+    public ChartBTest() {
+        super(new String[][] {{"55", "30", "25"}, {"50", "20", "15.5"}}, "登階指數(55)→適當",
+                "55.00,30.00,25.00", "45.00,20.00,15.00", "50.00, 25.00, 20.00");
+    }
 
     @Test
     public void ratesTheLastNonZeroOfEachFieldBySexAndAge() {

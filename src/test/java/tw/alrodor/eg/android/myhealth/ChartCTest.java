@@ -2,6 +2,7 @@ package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Page C (mood): the shared chart jobs, its questionnaire (opened by the save button) and its verdict. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartCTest extends ChartADJobs {
-    Class<ChartC> page() { return ChartC.class; }
-    int num() { return 12; }
-    int pageId() { return R.id.pagec; }
-    int[] fields() { return null; }
-    String[][] typed() { return null; }
-    String kval() { return "5,5"; }
-    String verdict() { return null; }
+public class ChartCTest extends ChartJobs {
+    public ChartCTest() {
+        super(null, null, "5,5", "7,9", "6, 7");
+    }
+
+    String pageId() { return "pagec"; }
     int sex() { return 0; }
     int age() { return 35; }
 
@@ -64,7 +63,7 @@ public class ChartCTest extends ChartADJobs {
         assertEquals(q.getString(R.string.Saved), ShadowToast.getTextOfLatestToast());
         assertEquals(LocalDate.now() + "|5,5", rows().get(0));
         shadowOf(page).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(q).getResultIntent());
-        assertEquals(1, charts(page, R.id.gph));
+        assertNotNull(chart(page, R.id.gph));
         assertTrue(hint(page), hint(page).startsWith("Ａ指標：5分(0-5分)\n身心適應狀況良好！"));
         LocalDate next = LocalDate.now().plusDays(7);
         assertEquals("建議【" + next.getYear() + "-" + next.getMonthValue() + "-" + next.getDayOfMonth() + "】以後再做評量",

@@ -10,15 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Page D (seniors' fitness, standards from 65 by sex and age): the shared chart jobs and its standards. */
 @RunWith(RobolectricTestRunner.class)
-public class ChartDTest extends ChartADJobs {
-    Class<ChartD> page() { return ChartD.class; }
-    int num() { return 13; }
-    int pageId() { return R.id.pageD; }
-    int[] fields() { return new int[] {R.id.FD1, R.id.FD2, R.id.FD3}; }
-    String[][] typed() { return new String[][] {{"95", "12", "20"}, {"110", "16", "35"}}; }
-    String kval() { return "9.5,12,20"; }
-    String verdict() { return "兩分鐘抬膝(95)→標準(101步)\n椅子坐立(12)→標準(15次)\n單腳站立(20)→標準(30秒)"; }
-    int sex() { return 1; }
+public class ChartDTest extends ChartJobs {
+    public ChartDTest() {
+        super(new String[][] {{"95", "12", "20"}, {"110", "16", "35"}},
+                "兩分鐘抬膝(95)→標準(101步)\n椅子坐立(12)→標準(15次)\n單腳站立(20)→標準(30秒)",
+                "9.5,12,20", "11.5,16,30", "10.5, 14.0, 25.0");
+    }
+
     int age() { return 67; }
 
     @Test

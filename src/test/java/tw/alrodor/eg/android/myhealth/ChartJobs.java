@@ -1,6 +1,7 @@
 package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,38 +35,69 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs every chart page 2..9 shares, run as Menus opens the page. Each ChartNTest names its
- * page, its input fields, two typed records and a stored row of its own kval form.
+ * The jobs every chart page 2..9 and A..D shares, each page opened with the intent Menus hands it.
+ * ChartXTest tests page ChartX, whose number is X read as a hex digit (pages A..D are 10..13).
  */
 abstract class ChartJobs {
-    static final String BIRTH = "1980-05-20";
+    final String x = getClass().getSimpleName().substring(5, 6);
+    final String verdict, kval, kval2, merged;
+    final String[][] typed;
 
-    abstract Class<? extends Activity> page();
+    /**
+     * typed: two records as typed, the first saved today, the second to another date; verdict: a
+     * word the verdict of the first shows; kval, kval2: stored rows of the page's kval form, and
+     * merged: the row compress makes of the two.
+     */
+    ChartJobs(String[][] typed, String verdict, String kval, String kval2, String merged) {
+        this.typed = typed;
+        this.verdict = verdict;
+        this.kval = kval;
+        this.kval2 = kval2;
+        this.merged = merged;
+    }
 
-    abstract int num();
+    Class<? extends Activity> page() {
+        try {
+            return Class.forName(getClass().getName().replace("Test", "")).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
 
-    abstract int[] fields();
+    int num() {
+        return Integer.parseInt(x, 16);
+    }
 
-    /** Two records as typed: the first is saved today, the second to another date. */
-    abstract String[][] typed();
+    String pageId() {
+        return "page" + x;
+    }
 
-    /** A stored kval of this page. */
-    abstract String kval();
-
-    /** Another stored kval, and the row compress makes of kval and kval2. */
-    abstract String kval2();
-
-    abstract String merged();
-
-    /** A word the verdict of the first typed record (today's) shows. */
-    abstract String verdict();
+    int[] fields() {
+        return Arrays.copyOf(new int[] {R.id.FD1, R.id.FD2, R.id.FD3}, typed[0].length);
+    }
 
     int hintId() {
         return R.id.Hint;
     }
 
+    int age() {
+        return 40;
+    }
+
+    int sex() {
+        return 1;
+    }
+
+    static String born(int age) {
+        return LocalDate.now().minusYears(age).minusDays(100).toString();
+    }
+
     ActivityController<? extends Activity> open() {
-        return open(BIRTH, 1);
+        return open(age(), sex());
+    }
+
+    ActivityController<? extends Activity> open(int age, int sex) {
+        return open(born(age), sex);
     }
 
     ActivityController<? extends Activity> open(String birth, int sex) {
@@ -81,7 +114,7 @@ abstract class ChartJobs {
         db.close();
         store(LocalDate.now(), kval);
         if (rowsOf("mypage") == 0) seenHelp();
-        return hint(open(LocalDate.now().minusYears(years).minusDays(30).toString(), sex).get());
+        return hint(open(years, sex).get());
     }
 
     static int rowsOf(String table) {
@@ -101,7 +134,7 @@ abstract class ChartJobs {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void clickButton(AlertDialog d, int which) {
+    static void click(AlertDialog d, int which) {
         d.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -112,13 +145,12 @@ abstract class ChartJobs {
             ((EditText) a.findViewById(fields()[i])).setText(values[i]);
         a.findViewById(R.id.Btn_SaveRec).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog list = dialog();
-        shadowOf(list).clickOnItem(date == null ? 0 : 1);
+        shadowOf(dialog()).clickOnItem(date == null ? 0 : 1);
         ShadowLooper.idleMainLooper();
         if (date != null) {
             DatePickerDialog dp = (DatePickerDialog) dialog();
             dp.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-            clickButton(dp, DialogInterface.BUTTON_POSITIVE);
+            click(dp, DialogInterface.BUTTON_POSITIVE);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
@@ -172,19 +204,19 @@ abstract class ChartJobs {
     }
 
     @Test
-    public void saveTodayAndAnotherDateShowsChartAndVerdictKeptOnLeaving() {
+    public void saveShowsChartAndVerdictKeptOnLeaving() {
         seenHelp();
         ActivityController<? extends Activity> c = open();
         Activity a = c.get();
         LocalDate other = LocalDate.now().minusDays(9);
-        save(a, typed()[1], other);
-        save(a, typed()[0], null);
+        save(a, typed[1], other);
+        save(a, typed[0], null);
         List<String> rows = rows();
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0).startsWith(other.toString()));
-        assertTrue(rows.get(1).startsWith(LocalDate.now().toString()));
+        assertTrue(rows.get(0).startsWith(other + "|"));
+        assertTrue(rows.get(1).startsWith(LocalDate.now() + "|"));
         assertNotNull(chart(a, R.id.gph));
-        assertTrue(hint(a), hint(a).contains(verdict()));
+        assertTrue(hint(a), hint(a).contains(verdict));
         c.pause().stop();
         assertEquals(hint(a), cons());
     }
@@ -193,7 +225,7 @@ abstract class ChartJobs {
     public void deleteRangeTakesDatesInEitherOrder() {
         seenHelp();
         LocalDate today = LocalDate.now();
-        for (int d : new int[] {30, 20, 10, 0}) store(today.minusDays(d), kval());
+        for (int d : new int[] {30, 20, 10, 0}) store(today.minusDays(d), kval);
         Activity a = open().get();
         a.findViewById(R.id.Btn_DelRec).performClick();
         AlertDialog d = dialog();
@@ -201,25 +233,25 @@ abstract class ChartJobs {
         LocalDate late = today.minusDays(5), early = today.minusDays(25);
         from.updateDate(late.getYear(), late.getMonthValue() - 1, late.getDayOfMonth());
         to.updateDate(early.getYear(), early.getMonthValue() - 1, early.getDayOfMonth());
-        clickButton(d, DialogInterface.BUTTON_POSITIVE);
+        click(d, DialogInterface.BUTTON_POSITIVE);
         List<String> rows = rows();
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0).startsWith(today.minusDays(30).toString()));
-        assertTrue(rows.get(1).startsWith(today.toString()));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("2"));
+        assertTrue(rows.get(0).startsWith(today.minusDays(30) + "|"));
+        assertTrue(rows.get(1).startsWith(today + "|"));
+        assertEquals("2" + a.getString(R.string.Deleleted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void compressMergesPairsAndKeepsTheOddNewest() {
         seenHelp();
         LocalDate today = LocalDate.now();
-        store(today.minusDays(3), kval());
-        store(today.minusDays(2), kval2());
-        store(today.minusDays(1), kval());
+        store(today.minusDays(3), kval);
+        store(today.minusDays(2), kval2);
+        store(today.minusDays(1), kval);
         Activity a = open().get();
         a.findViewById(R.id.Btn_CmpRec).performClick();
-        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(List.of(today.minusDays(2) + "|" + merged(), today.minusDays(1) + "|" + kval()), rows());
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(today.minusDays(2) + "|" + merged, today.minusDays(1) + "|" + kval), rows());
     }
 
     @Test
@@ -240,17 +272,17 @@ abstract class ChartJobs {
     @Test
     public void homeMakesThisTheStartPage() {
         seenHelp();
-        ActivityController<? extends Activity> c = open();
-        c.get().findViewById(R.id.Btn_Home).performClick();
-        assertTrue(message(dialog()).startsWith(c.get().getText(R.string.SetHome).toString()));
-        c.get().onBackPressed();
-        assertEquals(num(), shadowOf(c.get()).getResultIntent().getIntExtra("startpage", -1));
+        Activity a = open().get();
+        a.findViewById(R.id.Btn_Home).performClick();
+        assertTrue(message(dialog()).startsWith(a.getString(R.string.SetHome)));
+        a.onBackPressed();
+        assertEquals(num(), shadowOf(a).getResultIntent().getIntExtra("startpage", -1));
     }
 
     @Test
     public void landscapeShowsTheBigChart() {
         seenHelp();
-        store(LocalDate.now(), kval());
+        store(LocalDate.now(), kval);
         ActivityController<? extends Activity> c = open();
         c.get().findViewById(R.id.Btn_Ext).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
@@ -258,7 +290,7 @@ abstract class ChartJobs {
         c.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         Activity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.mask).getVisibility());
-        assertTrue(View.VISIBLE != a.findViewById(a.getResources().getIdentifier("page" + num(), "id",
+        assertNotEquals(View.VISIBLE, a.findViewById(a.getResources().getIdentifier(pageId(), "id",
                 a.getPackageName())).getVisibility());
         assertNotNull(chart(a, R.id.gphBIG));
         a.findViewById(R.id.Btn_mask_zoomout).performClick();
@@ -268,15 +300,16 @@ abstract class ChartJobs {
     @Test
     public void optionsMenuClearsThisChartOnly() {
         seenHelp();
-        store(LocalDate.now(), kval());
+        store(LocalDate.now(), kval);
+        String other = num() < 10 ? "12" : "2";
         SQLiteDatabase db = db();
-        db.execSQL("INSERT INTO mydata (chart_num,keyin_date,kval) VALUES ('12','2024-01-01','1')");
+        db.execSQL("INSERT INTO mydata (chart_num,keyin_date,kval) VALUES (?,'2024-01-01','1')", new Object[] {other});
         db.close();
         Activity a = open().get();
         shadowOf(a).clickMenuItem(0);
-        clickButton(dialog(), DialogInterface.BUTTON_POSITIVE);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, rows().size());
-        Cursor c = db().rawQuery("SELECT * FROM mydata WHERE chart_num='12'", null);
+        Cursor c = db().rawQuery("SELECT * FROM mydata WHERE chart_num=?", new String[] {other});
         assertEquals(1, c.getCount());
         c.close();
         assertEquals("", hint(a));
