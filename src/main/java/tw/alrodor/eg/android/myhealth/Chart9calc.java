@@ -391,8 +391,14 @@ public class Chart9calc extends Activity
 	    	Intent eIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    	eIntent.setType("text/html");
 	        String fileName = "myHealthPeriod.html";
-	        // The app-specific external directory, which the app may write on every version.
-	  		String extDirRoot=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
+	  		String extDirRoot="";
+	        // From Android Q on the app-specific external directory is used (the shared external
+	        // root can't be written there). Below Q, the shared external root is used.
+	        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
+				extDirRoot=getBaseContext().getExternalFilesDir(null).getAbsolutePath();
+			}else{
+	            extDirRoot=Environment.getExternalStorageDirectory().toString();
+	        }
 	        File rootPC=new File(extDirRoot,fileName);
 	        String days="<p align=center>"+"生理周期："+period+"天"+"</p>";
 	        try {

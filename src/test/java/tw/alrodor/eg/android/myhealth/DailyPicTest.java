@@ -53,7 +53,7 @@ public class DailyPicTest {
         if (site != null) site.stop();
     }
 
-    /** The fetched placeholder (240x160) once it differs from old; the clock keeps pace with real time. */
+    /** The fetched placeholder (240x160) once it differs from old, waiting up to 20 s. */
     static Bitmap newPicture(ImageView v, Bitmap old) throws Exception {
         for (int i = 0; i < 200; i++) {
             Drawable d = v.getDrawable();
@@ -68,6 +68,15 @@ public class DailyPicTest {
         return null;
     }
 
+    /** Moves the clock frame by frame, so the fades advance with it. */
+    static void idle(long ms) {
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (long t = 0; t < ms; t += frame.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+        }
+    }
+
+    /** A finger down at xs[0], moving through the other xs (10 ms apart) and up at the last. */
     static void touch(View v, float... xs) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xs.length; i++) {
@@ -101,10 +110,6 @@ public class DailyPicTest {
         newPicture(img, first);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void dailyPicPlaysTapStopsAndPlaysFlingChangesPicture() throws Exception {
         siteUp();
@@ -112,17 +117,13 @@ public class DailyPicTest {
         ShadowPausedAsyncTask.overrideExecutor(fetch); // the page comes once the screen is laid out
         DailyPic d = Robolectric.buildActivity(DailyPic.class,
                 TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
-        ShadowChoreographer.setPaused(true); // the animation runs only as the test moves the clock
+        ShadowChoreographer.setPaused(true); // the fades run only as the test moves the clock
         fetch.runAll();
         ImageView img = d.findViewById(R.id.my_image1);
         Bitmap shown = newPicture(img, null);
         assertEquals(d.getString(R.string.TRAVELPICPLAY), ShadowToast.getTextOfLatestToast());
-        idle(1000);
         assertNotNull(img.getAnimation());
-        System.err.println("DBG1 " + img.getWidth() + "x" + img.getHeight() + " " + img.getAnimation().hasStarted() + " " + SystemClock.uptimeMillis());
-        TestSupport.screenshot(d, "dailypic");
-        idle(7000); // the fade-out ends; the next picture fades in
-        System.err.println("DBG2 " + img.getWidth() + "x" + img.getHeight() + " " + img.getAnimation() + " " + img.getDrawable() + SystemClock.uptimeMillis());
+        idle(9000); // the fade-out ends; the next picture fades in
         shown = newPicture(img, shown);
         assertNotNull(img.getAnimation());
 
@@ -132,6 +133,8 @@ public class DailyPicTest {
         assertEquals(View.VISIBLE, img.getVisibility());
         idle(10000);
         assertNull(img.getAnimation());
+        newPicture(img, null);
+        TestSupport.screenshot(d, "dailypic");
         touch(img, 600, 450, 300, 150);
         shown = newPicture(img, shown);
 
