@@ -446,7 +446,7 @@ public class Chart4 extends Activity {
 					if (tmp[i][ii] <= 0 && ii > 0) {
 						tmp[i][ii] = tmp[i][ii - 1]; // 若當日無資料時,取前一天的資料
 					}
-					if (ii == 0) {
+					if (ii == 0 && i == 0) {
 						Ymax = Ymin = tmp[i][ii];
 					} else {
 						if (tmp[i][ii] > Ymax) {

@@ -420,10 +420,9 @@ public class Chart7 extends Activity {
 					if (tmp[i][ii] <= 0 && ii > 0) {
 						tmp[i][ii] = tmp[i][ii - 1];
 					}
-					// Ymax and Ymin are reset from each factor's first value, so the range starts
-					// from the last factor's first reading and then widens over every later value
-					// of every factor.
-					if (ii == 0) {
+					// Ymax and Ymin are seeded from the first factor's first value and then widen
+					// over every later value of every factor.
+					if (ii == 0 && i == 0) {
 						Ymax = tmp[i][ii];
 						Ymin = tmp[i][ii];
 					} else {

@@ -492,7 +492,7 @@ public class Chart9 extends Activity {
 					}
 					// The Y range is seeded from the first row's values. The 36 starting value
 					// only stands when there are no records.
-					if (ii==0)
+					if (ii==0 && i==0)
 					{
 						Ymax = tmp[i][ii];
 						Ymin = tmp[i][ii];

@@ -362,7 +362,7 @@ public class ChartC extends Activity {
 			         // Ymax and Ymin are reset from the first record, replacing the default 20/0
 			         // range; with no records the defaults stay, giving an empty chart scaled 0 to
 			         // 20 before the margin below.
-			         if(ii==0) { Ymax=tmp[i][ii]; Ymin=tmp[i][ii]; }
+			         if(ii==0 && i==0) { Ymax=tmp[i][ii]; Ymin=tmp[i][ii]; }
 			    	 else {
 			    	 	if (tmp[i][ii] > Ymax){ Ymax = tmp[i][ii]; }
 			    	 	if (tmp[i][ii] < Ymin){ Ymin = tmp[i][ii]; }					    		

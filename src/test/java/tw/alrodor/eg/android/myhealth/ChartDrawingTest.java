@@ -10,6 +10,9 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A chart page draws its records: three records of Chart4's two series, as the page saves them. */
+/**
+ * A chart page draws its records: three records of Chart4's two series, as the page saves them,
+ * on a Y range that holds them all.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartDrawingTest {
@@ -53,5 +59,10 @@ public class ChartDrawingTest {
         assertTrue("series 1 drawn: " + yellow, yellow > 50);
         assertTrue("series 2 drawn: " + cyan, cyan > 50);
         assertTrue("labels drawn: " + white, white > 50);
+        // The Y range holds every reading, the first series' first one (0.6) too.
+        Field field = chart.getClass().getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        double yMin = ((XYMultipleSeriesRenderer) field.get(chart)).getYAxisMin();
+        assertTrue("Y range starts at or below 0.6: " + yMin, yMin <= 0.6);
     }
 }
