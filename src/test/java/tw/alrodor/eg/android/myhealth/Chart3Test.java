@@ -1,8 +1,16 @@
 package tw.alrodor.eg.android.myhealth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +23,22 @@ public class Chart3Test extends ChartJobs {
     }
     int[] fields() { return new int[] {R.id.Pg3_f1, R.id.Pg3_f2, R.id.Pg3_f3}; }
     int hintId() { return R.id.Pg3_Hint; }
+
+    @Test
+    public void legendNamesTheSeriesInStoredOrder() throws Exception {
+        seenHelp();
+        store(LocalDate.now().minusDays(9), "115,75,120,80,68");
+        store(LocalDate.now(), "150,95,120,80,88");
+        Activity a = open().get();
+        XYMultipleSeriesDataset data = dataset(a);
+        assertEquals(5, data.getSeriesCount());
+        // The fixed lines are titled by their values, the pulse line as the pulse field's label.
+        for (int i = 2; i < 4; i++)
+            assertEquals(String.valueOf((int) data.getSeriesAt(i).getY(0)), data.getSeriesAt(i).getTitle());
+        assertEquals(88, data.getSeriesAt(4).getY(1), 0);
+        TextView pulseLabel = (TextView) ((ViewGroup) a.findViewById(R.id.Pg3_f3).getParent()).getChildAt(0);
+        assertEquals(pulseLabel.getText().toString(), data.getSeriesAt(4).getTitle());
+    }
 
     @Test
     public void lowPressureNeedsAWideGap() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -28,9 +27,7 @@ public class Chart5Test extends ChartJobs {
             store(LocalDate.now().minusDays(Integer.parseInt(r[0])), r[1]);
         Activity a = open().get();
         shadowOf(a).clickMenuItem(5);
-        Field f = chart(a, R.id.gph).getClass().getDeclaredField("mDataset");
-        f.setAccessible(true);
-        XYMultipleSeriesDataset data = (XYMultipleSeriesDataset) f.get(chart(a, R.id.gph));
+        XYMultipleSeriesDataset data = dataset(a);
         assertEquals(3, data.getSeriesCount());
         for (int i = 1; i < 3; i++) {
             XYSeries line = data.getSeriesAt(i);

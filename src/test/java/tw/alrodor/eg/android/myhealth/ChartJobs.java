@@ -20,12 +20,14 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -197,6 +199,14 @@ abstract class ChartJobs {
         ViewGroup g = (ViewGroup) a.findViewById(id);
         assertEquals(1, g.getChildCount());
         return g.getChildAt(0);
+    }
+
+    /** The series the page's portrait chart draws. */
+    static XYMultipleSeriesDataset dataset(Activity a) throws Exception {
+        View chart = chart(a, R.id.gph);
+        Field f = chart.getClass().getDeclaredField("mDataset");
+        f.setAccessible(true);
+        return (XYMultipleSeriesDataset) f.get(chart);
     }
 
     String hint(Activity a) {
