@@ -1,6 +1,10 @@
 package tw.alrodor.eg.android.myhealth;
 
 import android.app.Activity;
+import android.icu.util.ChineseCalendar;
+import android.os.Build;
+
+import java.util.GregorianCalendar;
 
 /**
  * 星座與生肖: 頁面背景換成使用者星座的圖案, 並為週期表給出星座與生肖名稱.
@@ -45,8 +49,13 @@ public class Astro {
 		return NAMES[astroNum(Integer.parseInt(ss[1]) * 100 + Integer.parseInt(ss[2]))];
 	}
 
-	// 日期 yyyy-MM-dd 的年份生肖
+	// 日期 yyyy-MM-dd 的生肖, 農曆新年起換 (ChineseCalendar 的 YEAR 1..60 由鼠年起); N 以前依西元年
 	public String get_cConstellation(String date) {
-		return ANIMALS[(Integer.parseInt(date.split("-")[0]) - 4) % 12];
+		String[] ss = date.split("-");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+			return ANIMALS[(new ChineseCalendar(new GregorianCalendar(Integer.parseInt(ss[0]),
+					Integer.parseInt(ss[1]) - 1, Integer.parseInt(ss[2])).getTime())
+					.get(ChineseCalendar.YEAR) - 1) % 12];
+		return ANIMALS[(Integer.parseInt(ss[0]) - 4) % 12];
 	}
 }

@@ -61,10 +61,21 @@ public class AstroTest {
             assertTrue(Chart9calc.HTMLBody, m.find());
             assertEquals(year + "-" + b[0], m.group(1));
             assertEquals(b[0], b[1], m.group(4));
-            assertEquals("" + "鼠牛虎兔龍蛇馬羊猴雞狗豬".charAt(Math.floorMod(year - 2020, 12)), m.group(2));
+            // The animal turns at the lunar new year (21 Jan..20 Feb): January still has last year's.
+            if (!b[0].startsWith("02"))
+                assertEquals(b[0], "" + "鼠牛虎兔龍蛇馬羊猴雞狗豬".charAt(Math.floorMod(
+                        (b[0].startsWith("01") ? year - 1 : year) - 2020, 12)), m.group(2));
             // Only the mother's own constellation is highlighted.
             assertEquals(b[0], b[1].equals("牡羊座"), m.group(3) != null);
         }
+    }
+
+    @Test
+    public void animalTurnsOnLunarNewYearsDay() {
+        // The lunar year of 2028 (monkey) begins on 26 January 2028.
+        Astro astro = new Astro(null);
+        assertEquals("羊", astro.get_cConstellation("2028-01-25"));
+        assertEquals("猴", astro.get_cConstellation("2028-01-26"));
     }
 
     @Test
