@@ -81,6 +81,7 @@ public class Chart9calcTest {
         assertEquals(14, html.split("<tr").length - 1);
         assertTrue(html.contains(start.plusDays(28 * 11).toString()));
 
+        TestSupport.fileUriRuleOfTheTarget();
         table.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         File file = new File(a.getExternalFilesDir(null), "myHealthPeriod.html");

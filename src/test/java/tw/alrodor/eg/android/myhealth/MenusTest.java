@@ -255,6 +255,7 @@ public class MenusTest {
         assertArrayEquals(expected.getBytes("BIG5"), bytes);
         assertEquals(str(R.string.EXPORT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        TestSupport.fileUriRuleOfTheTarget();
         choose(m, 44, AlertDialog.BUTTON_NEUTRAL);
         Intent chooser = shadowOf(m).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

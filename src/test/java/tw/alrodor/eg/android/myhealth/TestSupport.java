@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
+import android.os.StrictMode;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,16 @@ final class TestSupport {
         return new Intent(context(), page).putExtra("msex", sex).putExtra("mdate", birthDate)
                 .putExtra("c5_showmaxmin", 0).putExtra("c8uprotein", 0)
                 .putExtra("ssdate", "0-0-0").putExtra("showLP", 0);
+    }
+
+    /**
+     * Turns on the rule a device applies to an app that targets N (24) or later: a file:// URI
+     * handed to another app throws. Under Robolectric it is off.
+     */
+    static void fileUriRuleOfTheTarget() {
+        if (context().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                    .penaltyDeathOnFileUriExposure().build());
     }
 
     /** Draws the activity's window into target/screens/NAME.png (needs @GraphicsMode(NATIVE)). */
