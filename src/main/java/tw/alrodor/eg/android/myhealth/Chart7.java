@@ -70,7 +70,7 @@ public class Chart7 extends Activity {
 		mytvHint = (TextView) findViewById(R.id.Hint);
 
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 
 		LY_Pg = (LinearLayout) findViewById(R.id.page7);
 
@@ -232,6 +232,7 @@ public class Chart7 extends Activity {
 									// The count is read first so the toast can report how many
 									// rows the delete will remove.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
@@ -402,6 +403,7 @@ public class Chart7 extends Activity {
 			gpt = 0;
 			got = 0;
 			mytvHint.setText("");
+			cursor.close();
 		} else {
 			double tmp[][] = new double[Factor.length][count];
 			double xx[] = new double[count];
@@ -433,11 +435,11 @@ public class Chart7 extends Activity {
 							Ymin = tmp[i][ii];
 						}
 					}
-					// got and gpt come from the last row only, parsed as integers: "38.5" in the
-					// stored text throws here even though the chart values are parsed as doubles.
+					// got and gpt come from the last row only, cut to whole numbers: "38.5" gives
+					// 38, which falls on the same side of check_ET's whole-number limits.
 					if (ii == count - 1) {
-						got = Integer.parseInt(datas[0].trim());
-						gpt = Integer.parseInt(datas[1].trim());
+						got = (int) Float.parseFloat(datas[0].trim());
+						gpt = (int) Float.parseFloat(datas[1].trim());
 					}
 				}
 				xLabels[ii] = megUtil.MakeXLabel(year2,
@@ -512,11 +514,11 @@ public class Chart7 extends Activity {
 		// Landscape shows only the enlarged chart mask; portrait shows the page with buttons and
 		// inputs.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 
@@ -631,8 +633,9 @@ public class Chart7 extends Activity {
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
 		}
-		// This also runs after the branch above has already closed the database, so close_dbs runs
-		// twice when count >= 2.
+		// This also runs after the branch above has already closed the cursor and the database, so
+		// both are closed twice when count >= 2.
+		cursor.close();
 		close_dbs();
 	}
 

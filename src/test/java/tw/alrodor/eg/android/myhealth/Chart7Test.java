@@ -18,4 +18,9 @@ public class Chart7Test extends ChartJobs {
         assertTrue(verdictOf("35,40", 40, 0).contains("肝功能指數異"));
         assertTrue(verdictOf("30,45", 40, 1).contains("肝功能異常"));
     }
+
+    @Test
+    public void decimalReadingIsRated() {
+        assertTrue(verdictOf("38.5,40", 40, 1).contains("GOP：38 / GPT：40"));
+    }
 }
