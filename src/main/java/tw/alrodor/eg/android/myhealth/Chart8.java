@@ -24,10 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -36,7 +38,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class Chart8 extends Activity{
 	public Astro mAstro=new Astro(this);
-	DecimalFormat dFormat = new DecimalFormat("#0.0");
+	DecimalFormat dFormat = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	public egUtil megUtil=new egUtil(this);
 	String[] mottos=megUtil.mottos;
@@ -79,7 +81,7 @@ public class Chart8 extends Activity{
         mytvHint=(TextView)findViewById(R.id.Hint);        
         
         LY_Mask=(LinearLayout)findViewById(R.id.mask);
-        LY_Mask.setVisibility(-1);
+        LY_Mask.setVisibility(View.GONE);
         
         LY_Pg=(LinearLayout)findViewById(R.id.page8);        
         GPH=(LinearLayout)findViewById(R.id.gph);
@@ -134,6 +136,13 @@ public class Chart8 extends Activity{
 				
 				tmpET[0]=(EditText)findViewById(R.id.FD1);					
 				if(tmpET[0].getText().toString().length()>0) {
+					try {
+						Float.parseFloat(tmpET[0].getText().toString());
+					} catch(NumberFormatException e) {
+						Toast.makeText(getBaseContext(), getBaseContext().getResources().getText(R.string.NoData).toString(), 
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					if(Float.parseFloat(tmpET[0].getText().toString())>0) {
 						cc=Calendar.getInstance();
 						String[] ss={cc.get(Calendar.YEAR)+"",(cc.get(Calendar.MONTH)+1)+"",cc.get(Calendar.DATE)+""};          			
@@ -231,6 +240,7 @@ public class Chart8 extends Activity{
 					    	// The matching rows are counted first, so the toast can report how
 					    	// many will go. Nothing is deleted when the count is 0.
 					    	int totRecs=cursor.getCount();
+					    	cursor.close();
 					    	close_dbs();
 					    	
 					    	if(totRecs>0) {						    		
@@ -394,6 +404,7 @@ public class Chart8 extends Activity{
         	pageTitle.setText(getBaseContext().getResources().getText(R.string.MB8));        	
         	ct=0;
         	mytvHint.setText("");
+        	cursor.close();
         }else {                            
 	              	double[][] tmp=new double[Factor.length][count];        	
 	              	
@@ -501,11 +512,11 @@ public class Chart8 extends Activity{
         // The layout follows the current orientation. Landscape shows only the full-size chart,
         // and portrait shows the page.
         if(megUtil.isHorizontal()){
-        	LY_Pg.setVisibility(-1);
+        	LY_Pg.setVisibility(View.GONE);
         	LY_Mask.setVisibility(View.VISIBLE);            	
         }else {
         	LY_Pg.setVisibility(View.VISIBLE);
-        	LY_Mask.setVisibility(-1);
+        	LY_Mask.setVisibility(View.GONE);
         }        
     }
     
@@ -638,6 +649,7 @@ public class Chart8 extends Activity{
 	        db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 	        close_dbs();
         }        	    	
+    	cursor.close();
     	close_dbs();  	
     }    
     

@@ -12,9 +12,11 @@ import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -45,5 +47,26 @@ public class Chart8Test extends ChartJobs {
         assertTrue(verdictOf("1.0,45", 40, 1).contains("疑似第三期"));
         assertTrue(verdictOf("1.0,20", 40, 1).contains("疑似第四期"));
         assertTrue(verdictOf("1.0,10", 40, 1).contains("疑似末期"));
+    }
+
+    @Test
+    public void loneDecimalPointShowsNoData() {
+        seenHelp();
+        Activity a = open().get();
+        ((EditText) a.findViewById(R.id.FD1)).setText(".");
+        a.findViewById(R.id.Btn_SaveRec).performClick();
+        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void compressKeepsDecimalsInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            compressMergesPairsAndKeepsTheOddNewest();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
