@@ -26,10 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -41,7 +43,7 @@ public class Chart9 extends Activity {
 	public SQLiteDatabase db;
 	public MyDBHelper mdb;
 	public Astro mAstro = new Astro(this);
-	DecimalFormat dFormat = new DecimalFormat("#0.00");
+	DecimalFormat dFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	public egUtil megUtil = new egUtil(this);
 	int mSex,count,year2,PG_Last_ID,mAge;
 	float ct,gphvector;
@@ -74,7 +76,7 @@ public class Chart9 extends Activity {
       mytvHint = (TextView)findViewById(R.id.Hint);      
       
       LY_Mask = (LinearLayout) findViewById(R.id.mask);
-      LY_Mask.setVisibility(-1);
+      LY_Mask.setVisibility(View.GONE);
       LY_Pg = (LinearLayout) findViewById(R.id.page9);
       
       
@@ -126,10 +128,20 @@ public class Chart9 extends Activity {
 		public void onClick(View v) {
 			tmpET = new EditText[1];
 			tmpET[0] =(EditText) findViewById(R.id.FD1);
-			// An empty field shows the NoData toast. A value of zero or less is ignored without
-			// any message. A value that is not a number throws from parseFloat.
+			// An empty field, or one that is not a number, shows the NoData toast. A value of zero
+			// or less is ignored without any message.
 			if (tmpET[0].getText().toString().length()>0 )
 			{
+				try
+				{
+					Float.parseFloat(tmpET[0].getText().toString());
+				}
+				catch (NumberFormatException e)
+				{
+					Toast.makeText(getBaseContext(),getBaseContext().getResources().getText(R.string.NoData).toString()
+							,Toast.LENGTH_LONG).show();
+					return;
+				}
 				if( Float.parseFloat(tmpET[0].getText().toString())>0.0f)	
 				{
 					cc = Calendar.getInstance();
@@ -208,6 +220,7 @@ public class Chart9 extends Activity {
 					"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 					new String[] {mPAGE+"",sDate,eDate}, null, null, null);
 				int totRecs = cursor.getCount();
+				cursor.close();
 				close_dbs();
 				if (totRecs>0)
 				{
@@ -456,6 +469,7 @@ public class Chart9 extends Activity {
 	    	pageTitle.setText(getBaseContext().getResources().getText(R.string.MB9));
 	    	ct=0;
 	    	mytvHint.setText("");
+	    	cursor.close();
 	    }
 	    else
 	    {
@@ -580,17 +594,17 @@ public class Chart9 extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 		
-		// The landscape mask replaces the page layout. setVisibility(-1) is used as the value that
-		// hides the other layout.
+		// The landscape mask replaces the page layout. View.GONE hides the other layout, so it
+		// takes no space.
 		if (megUtil.isHorizontal())
 		{
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(LinearLayout.VISIBLE);
 		}
 		else
 		{
 			LY_Pg.setVisibility(LinearLayout.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 	    }
     }
    
@@ -660,6 +674,7 @@ public class Chart9 extends Activity {
 		
 		else
 		{
+			cursor.close();
 			close_dbs();
 			return;
 		}
