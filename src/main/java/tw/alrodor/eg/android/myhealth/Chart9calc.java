@@ -413,6 +413,8 @@ public class Chart9calc extends Activity
 	            prPC.printf("%s", hh);
 	            prPC.close();
 	        } catch (IOException Ex) {
+	            megUtil.TST("記錄存檔錯誤!");
+	            return;
 	        }
 	    	
 	    	String app = context.getResources().getText(R.string.app_name).toString();
