@@ -233,6 +233,7 @@ public class ChartA extends Activity {
 													eDate }, null, null, null);
 
 									totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
@@ -439,9 +440,8 @@ public class ChartA extends Activity {
 		}
 
 			pageTitle.setText(megUtil.get_days_info(lastTime));
-			
-		cursor.close();
 		}
+		cursor.close();
 		close_dbs();
 
 		Drawing mDrawing = new Drawing();
@@ -627,6 +627,8 @@ public class ChartA extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}
 
 		// close_dbs is called again after the merge branch; with fewer than two records this is

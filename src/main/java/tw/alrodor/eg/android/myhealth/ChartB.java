@@ -198,6 +198,7 @@ public class ChartB extends Activity{
 	   		    					// many will be deleted. Nothing is deleted when the count is
 	   		    					// zero.
 	   		    					int totRecs=cursor.getCount();
+	   		    					cursor.close();
 	   		    					close_dbs();
 	   		    					if (totRecs>0) {
 	   		    	    				megUtil.TST(totRecs+getResources().getString(R.string.Deleleted));
@@ -366,8 +367,8 @@ public class ChartB extends Activity{
 		   		y.add(tmp[i] );
 		   	}
 		   	pageTitle.setText(megUtil.get_days_info(lastTime));
-		   	cursor.close();
         }
+		cursor.close();
 		close_dbs();
 
 		Drawing mDrawing=new Drawing();
@@ -502,6 +503,8 @@ public class ChartB extends Activity{
     		db.execSQL("DELETE FROM mydata WHERE chart_num="+mPAGE);
     		db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
     		close_dbs();
+    	} else {
+    		cursor.close();
     	}
 		close_dbs();
     }

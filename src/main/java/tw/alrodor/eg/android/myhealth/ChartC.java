@@ -176,6 +176,7 @@ public class ChartC extends Activity {
 						// The count is taken first so the toast can report how many rows the
 						// delete will remove, and an empty range skips the delete entirely.
 						int totRecs=cursor.getCount();
+						cursor.close();
 						close_dbs();
 						if(totRecs>0){
 							megUtil.TST(""+totRecs+getResources().getString(R.string.Deleleted) );
@@ -390,7 +391,6 @@ public class ChartC extends Activity {
 				y.add(tmp[i]);
 			}
 					
-			cursor.close();				
 			pageTitle.setText(megUtil.get_days_info(lastTime));
 													
 	        //列出最後做CW的日期，和一個星期後的訊息					
@@ -414,6 +414,7 @@ public class ChartC extends Activity {
 			}
 			mPg_Btn_SaveRec.setText(tt);
 		}//end 有資料
+		cursor.close();
 		close_dbs();
    
 	    //-------------------------------繪圖
@@ -551,6 +552,8 @@ public class ChartC extends Activity {
 			db.execSQL( "DELETE FROM mydata WHERE chart_num=" + mPAGE );
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}// End 至少有兩筆資料
 		close_dbs();	
 	}

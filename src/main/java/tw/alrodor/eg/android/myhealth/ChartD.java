@@ -502,8 +502,8 @@ public class ChartD extends Activity {
 				y.add(tmp[i]);
 			}
 			pageTitle.setText(megUtil.get_days_info(lastTime));
-			cursor.close();
 		}
+		cursor.close();
 
 		close_dbs();
 
@@ -697,6 +697,8 @@ public class ChartD extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}
 
 		close_dbs();
