@@ -81,7 +81,7 @@ public class ChartA extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint  = (TextView) findViewById(R.id.Hint);
 		LY_Mask = (LinearLayout)findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 	
 		LY_Pg = (LinearLayout)findViewById(R.id.pageA);
 		GPH = (LinearLayout)findViewById(R.id.gph);
@@ -498,11 +498,11 @@ public class ChartA extends Activity {
 		// Only one of the page and the mask is visible: the mask in landscape, the page in
 		// portrait.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 

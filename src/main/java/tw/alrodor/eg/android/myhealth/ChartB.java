@@ -72,7 +72,7 @@ public class ChartB extends Activity{
         pageTitle=(TextView)findViewById(R.id.itemName);
        	mytvHint=(TextView)findViewById(R.id.Hint);
        	LY_Mask=(LinearLayout)findViewById(R.id.mask);
-       	LY_Mask.setVisibility(-1);
+       	LY_Mask.setVisibility(android.widget.LinearLayout.GONE);
        	LY_Pg=(LinearLayout)findViewById(R.id.pageB);
         GPH=(LinearLayout)findViewById(R.id.gph);
         gphvector=megUtil.getDPI();
@@ -406,12 +406,11 @@ public class ChartB extends Activity{
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 		if (megUtil.isHorizontal()) {
 			// The full-screen chart layer is shown in landscape and the normal page in portrait.
-			// The value -1 is passed as a visibility flag.
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(android.widget.LinearLayout.GONE);
 			LY_Mask.setVisibility(android.widget.LinearLayout.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(android.widget.LinearLayout.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(android.widget.LinearLayout.GONE);
 		}
     }
     

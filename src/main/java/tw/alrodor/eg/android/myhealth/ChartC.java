@@ -69,9 +69,7 @@ public class ChartC extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint);		
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		// -1 is not one of the standard visibility constants; this call and the later ones use it
-		// to hide the mask and page layouts.
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.pagec);
 		GPH = (LinearLayout) findViewById(R.id.gph); //圖形區域	
 		gphvector = megUtil.getDPI();
@@ -463,11 +461,11 @@ public class ChartC extends Activity {
         imm.hideSoftInputFromWindow(pageTitle.getWindowToken(),0);			
         
 		if (megUtil.isHorizontal() ) {//螢幕橫向放大
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}	
 	/*------------------------------------------
