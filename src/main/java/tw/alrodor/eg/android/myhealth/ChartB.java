@@ -510,9 +510,8 @@ public class ChartB extends Activity{
 
     //依年齡與性別對照表評估各項數值
     public void check_ET() {	
-    	// Evaluates only when mAge is at least 25, so the low_age check further down is always met
-    	// here.
-    	if (mAge>=25) {
+    	// Evaluates only from mAge 20 (low_age), the first table rows covering ages up to 24.
+    	if (mAge>=20) {
     		final String word[]={"不好","稍差","適當","良好","很好"};
 
     		final int low_age=20,half_sex=9;
