@@ -25,10 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -44,7 +46,7 @@ public class ChartB extends Activity{
 	int year2,count;
 	String mDate;
 	public SQLiteDatabase db;
-	DecimalFormat dFormat = new DecimalFormat("#0.00"); 
+	DecimalFormat dFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)); 
 	LinearLayout LY_Mask,LY_Pg,GPH;
 	Button mPg_Btn_Home,mPg_Btn_Ext,mPg_Btn_CmpRec,mPg_Btn_DelRec,mPg_Btn_SaveRec,mPg_Btn_Doc,mPg_Btn_Set,mMask_Btn_Zoomout;
 	Calendar cc;
@@ -121,11 +123,15 @@ public class ChartB extends Activity{
 				tmpET[2]=(EditText)findViewById(R.id.FD3);
 	    		String datas="";
 	    		Float data_val=0f;
-				for (int i=0;i<tmpET.length;i++) if (tmpET[i].getText().toString().length()>0)
-					data_val+=Math.abs(Float.parseFloat(tmpET[i].getText().toString()));
-				// Sums absolute values, so all-empty or all-zero input shows NoData and saves
-				// nothing. A negative entry still counts toward the sum, and its sign is kept in
-				// the stored text.
+				try {
+					for (int i=0;i<tmpET.length;i++) if (tmpET[i].getText().toString().length()>0)
+						data_val+=Math.abs(Float.parseFloat(tmpET[i].getText().toString()));
+				} catch (NumberFormatException e) {
+					data_val=0f;
+				}
+				// Sums absolute values, so all-empty or all-zero input, or a field that is no
+				// number (a lone "."), shows NoData and saves nothing. A negative entry still
+				// counts toward the sum, and its sign is kept in the stored text.
 				if (data_val>0) {
 					for (int i=0;i<tmpET.length;i++) {
 						// An empty field is stored as "0" and others are formatted with two

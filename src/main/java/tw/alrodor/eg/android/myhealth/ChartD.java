@@ -26,10 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -52,7 +54,7 @@ public class ChartD extends Activity {
 	public int mottos_idx;
 	public Astro mAstro = new Astro(this);
 	float mval, sval, hval;
-	DecimalFormat dFormat = new DecimalFormat("#0.0");
+	DecimalFormat dFormat = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 	public egUtil megUtil = new egUtil(this);
 	String[] mottos = megUtil.mottos;
 	public SQLiteDatabase db;
@@ -132,16 +134,20 @@ public class ChartD extends Activity {
 				String datas = "";
 				Float data_val = 0.0f;
 				int i;
-				for (i = 0; i < tmpET.length; i++) {
-					if (tmpET[i].getText().toString().length() > 0) {
-						// Absolute values are summed, so a negative entry still counts as data
-						// here.
-						data_val += Math.abs(Float.parseFloat(tmpET[i].getText()
-								.toString()));
+				try {
+					for (i = 0; i < tmpET.length; i++) {
+						if (tmpET[i].getText().toString().length() > 0) {
+							// Absolute values are summed, so a negative entry still counts as
+							// data here.
+							data_val += Math.abs(Float.parseFloat(tmpET[i].getText()
+									.toString()));
+						}
 					}
+				} catch (NumberFormatException e) {
+					data_val = 0.0f;
 				}
-				// If every field is blank or zero, nothing is saved and a NoData toast is shown
-				// instead.
+				// If every field is blank or zero, or one is no number (a lone "."), nothing is
+				// saved and a NoData toast is shown instead.
 				if (data_val > 0) {
 					for (i = 0; i < tmpET.length; i++) {
 						// An empty field is stored as "0", so every record always has exactly

@@ -2,13 +2,19 @@ package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.widget.EditText;
+
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Page B (fitness, rated for ages 25..64 by sex): the shared chart jobs and its rating. */
+/** Page B (fitness, rated for ages 20..64 by sex): the shared chart jobs and its rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartBTest extends ChartJobs {
     public ChartBTest() {
@@ -26,5 +32,22 @@ public class ChartBTest extends ChartJobs {
         assertEquals("登階指數(55)→適當\n仰臥起坐(30)→很好\n坐姿體前彎(25.0)→良好", hint(open(64, 1).get()));
         assertEquals("", hint(open(65, 1).get()));
         assertEquals("", hint(open(70, 0).get()));
+    }
+
+    @Test
+    public void saveRefusesALoneDotAndStoresPointsInACommaLocale() {
+        seenHelp();
+        Activity a = open().get();
+        ((EditText) a.findViewById(R.id.FD1)).setText(".");
+        a.findViewById(R.id.Btn_SaveRec).performClick();
+        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            save(open().get(), new String[] {"55.5", "30", "25"}, null);
+        } finally {
+            Locale.setDefault(was);
+        }
+        assertEquals(List.of(LocalDate.now() + "|55.50,30.00,25.00"), rows());
     }
 }

@@ -2,11 +2,17 @@ package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.widget.EditText;
+
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Page D (seniors' fitness, standards from 65 by sex and age): the shared chart jobs and its standards. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +35,22 @@ public class ChartDTest extends ChartJobs {
         assertEquals("兩分鐘抬膝(85)→標準(91步)\n椅子坐立(13)→標準(14次)\n單腳站立(29)→標準(30秒)",
                 hint(open(80, 1).get()));
         assertEquals("兩分鐘抬膝(85步)\n椅子坐立(13次)\n單腳站立(29秒)", hint(open(60, 1).get()));
+    }
+
+    @Test
+    public void saveRefusesALoneDotAndStoresPointsInACommaLocale() {
+        seenHelp();
+        Activity a = open().get();
+        ((EditText) a.findViewById(R.id.FD1)).setText(".");
+        a.findViewById(R.id.Btn_SaveRec).performClick();
+        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            save(open().get(), new String[] {"95", "12", "20"}, null);
+        } finally {
+            Locale.setDefault(was);
+        }
+        assertEquals(List.of(LocalDate.now() + "|9.5,12,20"), rows());
     }
 }
