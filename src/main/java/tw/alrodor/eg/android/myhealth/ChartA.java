@@ -81,7 +81,7 @@ public class ChartA extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint  = (TextView) findViewById(R.id.Hint);
 		LY_Mask = (LinearLayout)findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 	
 		LY_Pg = (LinearLayout)findViewById(R.id.pageA);
 		GPH = (LinearLayout)findViewById(R.id.gph);
@@ -233,6 +233,7 @@ public class ChartA extends Activity {
 													eDate }, null, null, null);
 
 									totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
@@ -439,9 +440,8 @@ public class ChartA extends Activity {
 		}
 
 			pageTitle.setText(megUtil.get_days_info(lastTime));
-			
-		cursor.close();
 		}
+		cursor.close();
 		close_dbs();
 
 		Drawing mDrawing = new Drawing();
@@ -498,11 +498,11 @@ public class ChartA extends Activity {
 		// Only one of the page and the mask is visible: the mask in landscape, the page in
 		// portrait.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 
@@ -627,6 +627,8 @@ public class ChartA extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}
 
 		// close_dbs is called again after the merge branch; with fewer than two records this is

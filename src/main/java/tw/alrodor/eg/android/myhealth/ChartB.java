@@ -25,10 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -44,7 +46,7 @@ public class ChartB extends Activity{
 	int year2,count;
 	String mDate;
 	public SQLiteDatabase db;
-	DecimalFormat dFormat = new DecimalFormat("#0.00"); 
+	DecimalFormat dFormat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)); 
 	LinearLayout LY_Mask,LY_Pg,GPH;
 	Button mPg_Btn_Home,mPg_Btn_Ext,mPg_Btn_CmpRec,mPg_Btn_DelRec,mPg_Btn_SaveRec,mPg_Btn_Doc,mPg_Btn_Set,mMask_Btn_Zoomout;
 	Calendar cc;
@@ -72,7 +74,7 @@ public class ChartB extends Activity{
         pageTitle=(TextView)findViewById(R.id.itemName);
        	mytvHint=(TextView)findViewById(R.id.Hint);
        	LY_Mask=(LinearLayout)findViewById(R.id.mask);
-       	LY_Mask.setVisibility(-1);
+       	LY_Mask.setVisibility(android.widget.LinearLayout.GONE);
        	LY_Pg=(LinearLayout)findViewById(R.id.pageB);
         GPH=(LinearLayout)findViewById(R.id.gph);
         gphvector=megUtil.getDPI();
@@ -121,11 +123,15 @@ public class ChartB extends Activity{
 				tmpET[2]=(EditText)findViewById(R.id.FD3);
 	    		String datas="";
 	    		Float data_val=0f;
-				for (int i=0;i<tmpET.length;i++) if (tmpET[i].getText().toString().length()>0)
-					data_val+=Math.abs(Float.parseFloat(tmpET[i].getText().toString()));
-				// Sums absolute values, so all-empty or all-zero input shows NoData and saves
-				// nothing. A negative entry still counts toward the sum, and its sign is kept in
-				// the stored text.
+				try {
+					for (int i=0;i<tmpET.length;i++) if (tmpET[i].getText().toString().length()>0)
+						data_val+=Math.abs(Float.parseFloat(tmpET[i].getText().toString()));
+				} catch (NumberFormatException e) {
+					data_val=0f;
+				}
+				// Sums absolute values, so all-empty or all-zero input, or a field that is no
+				// number (a lone "."), shows NoData and saves nothing. A negative entry still
+				// counts toward the sum, and its sign is kept in the stored text.
 				if (data_val>0) {
 					for (int i=0;i<tmpET.length;i++) {
 						// An empty field is stored as "0" and others are formatted with two
@@ -198,6 +204,7 @@ public class ChartB extends Activity{
 	   		    					// many will be deleted. Nothing is deleted when the count is
 	   		    					// zero.
 	   		    					int totRecs=cursor.getCount();
+	   		    					cursor.close();
 	   		    					close_dbs();
 	   		    					if (totRecs>0) {
 	   		    	    				megUtil.TST(totRecs+getResources().getString(R.string.Deleleted));
@@ -366,8 +373,8 @@ public class ChartB extends Activity{
 		   		y.add(tmp[i] );
 		   	}
 		   	pageTitle.setText(megUtil.get_days_info(lastTime));
-		   	cursor.close();
         }
+		cursor.close();
 		close_dbs();
 
 		Drawing mDrawing=new Drawing();
@@ -405,12 +412,11 @@ public class ChartB extends Activity{
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 		if (megUtil.isHorizontal()) {
 			// The full-screen chart layer is shown in landscape and the normal page in portrait.
-			// The value -1 is passed as a visibility flag.
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(android.widget.LinearLayout.GONE);
 			LY_Mask.setVisibility(android.widget.LinearLayout.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(android.widget.LinearLayout.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(android.widget.LinearLayout.GONE);
 		}
     }
     
@@ -502,15 +508,16 @@ public class ChartB extends Activity{
     		db.execSQL("DELETE FROM mydata WHERE chart_num="+mPAGE);
     		db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
     		close_dbs();
+    	} else {
+    		cursor.close();
     	}
 		close_dbs();
     }
 
     //依年齡與性別對照表評估各項數值
     public void check_ET() {	
-    	// Evaluates only when mAge is at least 25, so the low_age check further down is always met
-    	// here.
-    	if (mAge>=25) {
+    	// Evaluates only from mAge 20 (low_age), the first table rows covering ages up to 24.
+    	if (mAge>=20) {
     		final String word[]={"不好","稍差","適當","良好","很好"};
 
     		final int low_age=20,half_sex=9;

@@ -69,9 +69,7 @@ public class ChartC extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint);		
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		// -1 is not one of the standard visibility constants; this call and the later ones use it
-		// to hide the mask and page layouts.
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.pagec);
 		GPH = (LinearLayout) findViewById(R.id.gph); //圖形區域	
 		gphvector = megUtil.getDPI();
@@ -176,6 +174,7 @@ public class ChartC extends Activity {
 						// The count is taken first so the toast can report how many rows the
 						// delete will remove, and an empty range skips the delete entirely.
 						int totRecs=cursor.getCount();
+						cursor.close();
 						close_dbs();
 						if(totRecs>0){
 							megUtil.TST(""+totRecs+getResources().getString(R.string.Deleleted) );
@@ -390,7 +389,6 @@ public class ChartC extends Activity {
 				y.add(tmp[i]);
 			}
 					
-			cursor.close();				
 			pageTitle.setText(megUtil.get_days_info(lastTime));
 													
 	        //列出最後做CW的日期，和一個星期後的訊息					
@@ -414,6 +412,7 @@ public class ChartC extends Activity {
 			}
 			mPg_Btn_SaveRec.setText(tt);
 		}//end 有資料
+		cursor.close();
 		close_dbs();
    
 	    //-------------------------------繪圖
@@ -462,11 +461,11 @@ public class ChartC extends Activity {
         imm.hideSoftInputFromWindow(pageTitle.getWindowToken(),0);			
         
 		if (megUtil.isHorizontal() ) {//螢幕橫向放大
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}	
 	/*------------------------------------------
@@ -551,6 +550,8 @@ public class ChartC extends Activity {
 			db.execSQL( "DELETE FROM mydata WHERE chart_num=" + mPAGE );
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}// End 至少有兩筆資料
 		close_dbs();	
 	}

@@ -26,10 +26,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -52,7 +54,7 @@ public class ChartD extends Activity {
 	public int mottos_idx;
 	public Astro mAstro = new Astro(this);
 	float mval, sval, hval;
-	DecimalFormat dFormat = new DecimalFormat("#0.0");
+	DecimalFormat dFormat = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
 	public egUtil megUtil = new egUtil(this);
 	String[] mottos = megUtil.mottos;
 	public SQLiteDatabase db;
@@ -72,7 +74,7 @@ public class ChartD extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint);
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.pageD);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 
@@ -132,16 +134,20 @@ public class ChartD extends Activity {
 				String datas = "";
 				Float data_val = 0.0f;
 				int i;
-				for (i = 0; i < tmpET.length; i++) {
-					if (tmpET[i].getText().toString().length() > 0) {
-						// Absolute values are summed, so a negative entry still counts as data
-						// here.
-						data_val += Math.abs(Float.parseFloat(tmpET[i].getText()
-								.toString()));
+				try {
+					for (i = 0; i < tmpET.length; i++) {
+						if (tmpET[i].getText().toString().length() > 0) {
+							// Absolute values are summed, so a negative entry still counts as
+							// data here.
+							data_val += Math.abs(Float.parseFloat(tmpET[i].getText()
+									.toString()));
+						}
 					}
+				} catch (NumberFormatException e) {
+					data_val = 0.0f;
 				}
-				// If every field is blank or zero, nothing is saved and a NoData toast is shown
-				// instead.
+				// If every field is blank or zero, or one is no number (a lone "."), nothing is
+				// saved and a NoData toast is shown instead.
 				if (data_val > 0) {
 					for (i = 0; i < tmpET.length; i++) {
 						// An empty field is stored as "0", so every record always has exactly
@@ -502,8 +508,8 @@ public class ChartD extends Activity {
 				y.add(tmp[i]);
 			}
 			pageTitle.setText(megUtil.get_days_info(lastTime));
-			cursor.close();
 		}
+		cursor.close();
 
 		close_dbs();
 
@@ -568,11 +574,11 @@ public class ChartD extends Activity {
 		// In landscape only the enlarged chart mask is shown. In portrait the normal page is
 		// shown.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 
 	}
@@ -697,6 +703,8 @@ public class ChartD extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
+		} else {
+			cursor.close();
 		}
 
 		close_dbs();
