@@ -784,21 +784,22 @@ public class Chart3 extends Activity {
 			ncon += (" (心跳：" + pulse + ")");
 
 		// "Low" means below 90 systolic or 60 diastolic, unless the gap between them is 40 or
-		// less. Example: 85/50 has a gap of 35, so it is not rated low.
-		if (!((syst >= std_syst[0] && dias >= std_dias[0])
+		// less or the systolic is 120 or more. Example: 85/50 has a gap of 35, so it is not rated
+		// low. Each later stage is taken only when neither value reaches a higher one.
+		if (syst < std_syst[1] && !((syst >= std_syst[0] && dias >= std_dias[0])
 				|| syst - dias <= 40)) {
 			con_med = 0;
 		}
 
-		// std_syst[1]<=syst<std_syst[2]||std_dias[1]<=dias<std_dias[2]
-		else if ((syst >= std_syst[1] && syst < std_syst[2])
-				|| (dias >= std_dias[1] && dias < std_dias[2])) {
+		// syst<std_syst[2]&&dias<std_dias[2]&&(std_syst[1]<=syst||std_dias[1]<=dias)
+		else if (syst < std_syst[2] && dias < std_dias[2]
+				&& (syst >= std_syst[1] || dias >= std_dias[1])) {
 			con_med = 1;
 		}
 
-		// std_syst[2]<=syst<std_syst[3]||std_dias[2]<=dias<std_dias[3]
-		else if ((syst >= std_syst[2] && syst < std_syst[3])
-				|| (dias >= std_dias[2] && dias < std_dias[3])) {
+		// syst<std_syst[3]&&dias<std_dias[3]&&(std_syst[2]<=syst||std_dias[2]<=dias)
+		else if (syst < std_syst[3] && dias < std_dias[3]
+				&& (syst >= std_syst[2] || dias >= std_dias[2])) {
 			con_med = 2;
 		}
 
@@ -832,18 +833,18 @@ public class Chart3 extends Activity {
 			con_med = -1;
 			good = false;
 			// 90/60 120/80 140/90 160/100
-			if (!(Avg_syst >= std_syst[0] && Avg_dias >= std_dias[0]
+			if (Avg_syst < std_syst[1] && !(Avg_syst >= std_syst[0] && Avg_dias >= std_dias[0]
 					|| (Avg_syst - Avg_dias <= 40))) {
 				con_med = 0;
 			}
 
-			else if ((Avg_syst >= std_syst[1] && Avg_syst < std_syst[2])
-					|| (Avg_dias >= std_dias[1] && Avg_dias < std_dias[2])) {
+			else if (Avg_syst < std_syst[2] && Avg_dias < std_dias[2]
+					&& (Avg_syst >= std_syst[1] || Avg_dias >= std_dias[1])) {
 				con_med = 1;
 			}
 
-			else if ((Avg_syst >= std_syst[2] && Avg_syst < std_syst[3])
-					|| (Avg_dias >= std_dias[2] && Avg_dias < std_dias[3])) {
+			else if (Avg_syst < std_syst[3] && Avg_dias < std_dias[3]
+					&& (Avg_syst >= std_syst[2] || Avg_dias >= std_dias[2])) {
 				con_med = 2;
 			}
 

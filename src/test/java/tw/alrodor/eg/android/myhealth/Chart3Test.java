@@ -47,4 +47,14 @@ public class Chart3Test extends ChartJobs {
         assertTrue(verdictOf("95,50,120,80,70", 40, 1).contains("疑似低血壓傾向"));
         assertTrue(verdictOf("165,105,120,80,70", 40, 1).contains("疑似第二期高血壓"));
     }
+
+    @Test
+    public void theHigherValueDecidesTheStage() {
+        // 170/85 and 170/55: the systolic alone is second stage, whatever the diastolic
+        assertTrue(verdictOf("170,55,120,80,70", 40, 1).contains("【疑似第二期高血壓】"));
+        assertTrue(verdictOf("170,85,120,80,70", 40, 1).contains("【疑似第二期高血壓】"));
+        store(LocalDate.now().minusDays(1), "150,85,120,80,70");
+        String v = hint(open().get());
+        assertTrue(v, v.contains("平均血壓： 150/85\n【疑似第一期高血壓】"));
+    }
 }
