@@ -134,6 +134,16 @@ public class Chart2 extends Activity {
 				// was typed.
 				if (tmpET[1].length() == 0 && bw > 0 && tmpET[0].length() > 0)
 					tmpET[1].setText((bw * 10F) + "");
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					for (int i = 0; i < tmpET.length; i++)
+						if (tmpET[i].length() > 0)
+							Float.parseFloat(tmpET[i].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(
+							R.string.NoData).toString());
+					return;
+				}
 
 				if (tmpET[0].length() > 0 && tmpET[1].length() > 0) {
 					// fh is turned from centimetres to metres for the BMI formula. For example,

@@ -125,11 +125,19 @@ public class Chart4 extends Activity {
 				tmpET = new EditText[2];
 				tmpET[0] = (EditText) findViewById(R.id.FD1);
 				tmpET[1] = (EditText) findViewById(R.id.FD2);
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					for (int i = 0; i < tmpET.length; i++)
+						if (tmpET[i].length() > 0)
+							Float.parseFloat(tmpET[i].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(R.string.NoData).toString());
+					return;
+				}
 				if (tmpET[0].getText().toString().length() > 0
 						&& tmpET[1].getText().toString().length() > 0) {
 					// Entries must be non-empty and both positive. Non-positive numbers are
-					// dropped with no message, and text that is not a number makes parseFloat
-					// throw.
+					// dropped with no message.
 					if (Float.parseFloat(tmpET[0].getText().toString()) > 0
 							&& Float.parseFloat(tmpET[1].getText().toString()) > 0) {
 						// 儲存視力資料

@@ -137,6 +137,14 @@ public class Chart5 extends Activity {
 				tmpET = new EditText[1];
 				tmpET[0] = (EditText) findViewById(R.id.FD1);
 
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					if (tmpET[0].length() > 0)
+						Float.parseFloat(tmpET[0].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(R.string.NoData).toString());
+					return;
+				}
 				// An empty field shows the NoData message. A value that parses to zero or less is
 				// silently ignored.
 				if (tmpET[0].getText().toString().length() > 0) {
@@ -684,7 +692,7 @@ public class Chart5 extends Activity {
 						else if (kk2 <= 0) kk = kk1;
 						else kk = (kk1 + kk2) / 2F;
 
-						dat3[j] = dFormat.format(kk);
+						dat3[j] = new DecimalFormat("##0").format(kk);
 					}
 
 					sql = b_sql + cursor.getString(3)

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.EditText;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart5Test extends ChartJobs {
@@ -45,6 +49,27 @@ public class Chart5Test extends ChartJobs {
         a.findViewById(R.id.Btn_Doc).performLongClick();
         String text = message(dialog());
         assertTrue(text, text.contains("昨收：3,300") && text.contains("最高：3,900"));
+    }
+
+    @Test
+    public void saveOfTextThatIsNoNumberShowsNoData() {
+        seenHelp();
+        Activity a = open().get();
+        ((EditText) a.findViewById(R.id.FD1)).setText(".");
+        a.findViewById(R.id.Btn_SaveRec).performClick();
+        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows().size());
+    }
+
+    @Test
+    public void compressStoresValuesOf1000AndMoreWhole() {
+        seenHelp();
+        store(LocalDate.now().minusDays(2), "900");
+        store(LocalDate.now().minusDays(1), "1300");
+        Activity a = open().get();
+        a.findViewById(R.id.Btn_CmpRec).performClick();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(LocalDate.now().minusDays(1) + "|1100"), rows());
     }
 
     @Test
