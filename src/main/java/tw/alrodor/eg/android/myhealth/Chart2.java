@@ -23,10 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -47,7 +49,9 @@ public class Chart2 extends Activity {
 	String mDate;
 	float bh, bw, bmi, bwa, gphvector;
 	public Astro mAstro = new Astro(this);
-	DecimalFormat dFormat = new DecimalFormat("##0.00"),
+	// Stored values are joined by ",", so the point stays "." whatever the locale.
+	DecimalFormat dFormat = new DecimalFormat("##0.00",
+			DecimalFormatSymbols.getInstance(Locale.US)),
 			dFormat1 = new DecimalFormat("##0.0");
 	public SQLiteDatabase db;
 	public MyDBHelper mdb;

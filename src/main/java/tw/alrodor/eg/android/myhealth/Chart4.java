@@ -25,10 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -59,7 +61,8 @@ public class Chart4 extends Activity {
 	int StartPage = -1;
 	EditText[] tmpET;
 	int mPAGE = 4;
-	DecimalFormat dFormat = new DecimalFormat("#0.#");
+	// Stored values are joined by ",", so the point stays "." whatever the locale.
+	DecimalFormat dFormat = new DecimalFormat("#0.#", DecimalFormatSymbols.getInstance(Locale.US));
 
 	int year2, mSex;
 
