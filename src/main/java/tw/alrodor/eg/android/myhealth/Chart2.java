@@ -279,6 +279,7 @@ public class Chart2 extends Activity {
 									// rows the DELETE will remove. The DELETE uses the same chart
 									// and date range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
 												+ getResources().getString(
@@ -676,7 +677,8 @@ public class Chart2 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 		close_dbs();
 	}
 

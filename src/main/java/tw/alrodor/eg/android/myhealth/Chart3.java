@@ -296,6 +296,7 @@ public class Chart3 extends Activity {
 									// The rows are counted first only to report how many will be
 									// removed; the DELETE uses the same chart and date range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
@@ -485,6 +486,7 @@ public class Chart3 extends Activity {
 		// With no rows, each series gets a single 0 point because the chart needs at least one
 		// point per series.
 		if (count <= 0) {
+			cursor.close();
 			/* 無資料 */
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] {0});
@@ -756,7 +758,8 @@ public class Chart3 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 
 		close_dbs();
 	}

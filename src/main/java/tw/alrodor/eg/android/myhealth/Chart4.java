@@ -256,6 +256,7 @@ public class Chart4 extends Activity {
 									// The count is used only for the toast and to skip the DELETE
 									// and the redraw when no row falls in the range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 
 									if (totRecs > 0) {
@@ -432,6 +433,7 @@ public class Chart4 extends Activity {
 		String[] xLabels = new String[count];
 
 		if (count <= 0) {
+			cursor.close();
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] { 0 });
 				y.add(new double[] { 0 });
@@ -696,7 +698,8 @@ public class Chart4 extends Activity {
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
 
-		}
+		} else
+			cursor.close();
 		close_dbs();
 	}
 

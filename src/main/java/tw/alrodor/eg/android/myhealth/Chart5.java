@@ -241,6 +241,7 @@ public class Chart5 extends Activity {
 											"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 											new String[] { ""+ mPAGE, sDate, eDate },null, null, null);
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 
 									if (totRecs > 0) {
@@ -468,6 +469,7 @@ public class Chart5 extends Activity {
 		// An empty chart still needs one point per series so the dataset and renderer stay the
 		// same size as Factor.
 		if (count <= 0) {
+			cursor.close();
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] { 0 });
 				y.add(new double[] { 0 });
@@ -727,7 +729,8 @@ public class Chart5 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 
 		close_dbs();
 	}

@@ -226,6 +226,7 @@ public class Chart6 extends Activity {
                                                         // when that count is above zero, and the chart is
                                                         // redrawn afterwards.
                                                         int totRecs = cursor.getCount();
+                                                        cursor.close();
                                                         close_dbs();
                                                         if (totRecs > 0) {
                                                                 megUtil.TST("" + totRecs + getResources().getString(R.string.Deleleted));
@@ -373,6 +374,7 @@ public class Chart6 extends Activity {
                 // With no records, each series still gets a single (0,0) point so the chart has
                 // data to draw. The cached values and the hint are cleared.
                 if (count <= 0) {
+                        cursor.close();
                         for (int i = 0; i < Factor.length; i++) {
                                 x.add(new double[] { 0 });
                                 y.add(new double[] { 0 });
@@ -620,7 +622,8 @@ public class Chart6 extends Activity {
                         sql = "INSERT INTO mydata SELECT * FROM mytmp";
                         db.execSQL(sql);
                         close_dbs();
-                }
+                } else
+                        cursor.close();
                 close_dbs();
         }
 
