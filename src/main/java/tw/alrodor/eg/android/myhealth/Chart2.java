@@ -70,7 +70,7 @@ public class Chart2 extends Activity {
 		mytvHint = (TextView) findViewById(R.id.Hint);
 
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(LinearLayout.GONE);
 		LY_Pg2 = (LinearLayout) findViewById(R.id.page2);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -565,11 +565,11 @@ public class Chart2 extends Activity {
 		// The chart is rebuilt for both orientations. In landscape the normal page is hidden and
 		// the full-size graph mask is shown.
 		if (megUtil.isHorizontal()){
-			LY_Pg2.setVisibility(-1);
+			LY_Pg2.setVisibility(LinearLayout.GONE);
 			LY_Mask.setVisibility(LinearLayout.VISIBLE);
 		} else {
 			LY_Pg2.setVisibility(LinearLayout.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(LinearLayout.GONE);
 		}
 	}
 

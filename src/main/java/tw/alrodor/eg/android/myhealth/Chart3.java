@@ -85,7 +85,7 @@ public class Chart3 extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Pg3_Hint);// 註解
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg3 = (LinearLayout) findViewById(R.id.page3);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -636,11 +636,11 @@ public class Chart3 extends Activity {
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 
 		if (megUtil.isHorizontal()) {
-			LY_Pg3.setVisibility(-1);
+			LY_Pg3.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg3.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 
 	}

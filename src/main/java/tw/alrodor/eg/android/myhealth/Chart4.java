@@ -75,7 +75,7 @@ public class Chart4 extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint);
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.page4);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -561,11 +561,11 @@ public class Chart4 extends Activity {
 
 		// Layout visibility follows the current orientation each time the chart is rebuilt.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class Chart6 extends Activity {
                 pageTitle = (TextView) findViewById(R.id.itemName);
                 mytvHint = (TextView) findViewById(R.id.Hint);
                 LY_Mask = (LinearLayout) findViewById(R.id.mask);
-                LY_Mask.setVisibility(-1);
+                LY_Mask.setVisibility(View.GONE);
                 LY_Pg = (LinearLayout) findViewById(R.id.page6);
                 GPH = (LinearLayout) findViewById(R.id.gph);
                 gphvector = megUtil.getDPI();
@@ -483,11 +483,11 @@ public class Chart6 extends Activity {
                 // In landscape only the mask layout with the big chart is shown. In portrait only
                 // the normal page is shown.
                 if (megUtil.isHorizontal()) {
-                        LY_Pg.setVisibility(-1);
+                        LY_Pg.setVisibility(View.GONE);
                         LY_Mask.setVisibility(0);
                 } else {
                         LY_Pg.setVisibility(0);
-                        LY_Mask.setVisibility(-1);
+                        LY_Mask.setVisibility(View.GONE);
                 }
         }
 
