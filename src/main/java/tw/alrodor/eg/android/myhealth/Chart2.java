@@ -23,10 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -47,7 +49,9 @@ public class Chart2 extends Activity {
 	String mDate;
 	float bh, bw, bmi, bwa, gphvector;
 	public Astro mAstro = new Astro(this);
-	DecimalFormat dFormat = new DecimalFormat("##0.00"),
+	// Stored values are joined by ",", so the point stays "." whatever the locale.
+	DecimalFormat dFormat = new DecimalFormat("##0.00",
+			DecimalFormatSymbols.getInstance(Locale.US)),
 			dFormat1 = new DecimalFormat("##0.0");
 	public SQLiteDatabase db;
 	public MyDBHelper mdb;
@@ -66,7 +70,7 @@ public class Chart2 extends Activity {
 		mytvHint = (TextView) findViewById(R.id.Hint);
 
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(LinearLayout.GONE);
 		LY_Pg2 = (LinearLayout) findViewById(R.id.page2);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -134,6 +138,16 @@ public class Chart2 extends Activity {
 				// was typed.
 				if (tmpET[1].length() == 0 && bw > 0 && tmpET[0].length() > 0)
 					tmpET[1].setText((bw * 10F) + "");
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					for (int i = 0; i < tmpET.length; i++)
+						if (tmpET[i].length() > 0)
+							Float.parseFloat(tmpET[i].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(
+							R.string.NoData).toString());
+					return;
+				}
 
 				if (tmpET[0].length() > 0 && tmpET[1].length() > 0) {
 					// fh is turned from centimetres to metres for the BMI formula. For example,
@@ -265,6 +279,7 @@ public class Chart2 extends Activity {
 									// rows the DELETE will remove. The DELETE uses the same chart
 									// and date range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
 												+ getResources().getString(
@@ -550,11 +565,11 @@ public class Chart2 extends Activity {
 		// The chart is rebuilt for both orientations. In landscape the normal page is hidden and
 		// the full-size graph mask is shown.
 		if (megUtil.isHorizontal()){
-			LY_Pg2.setVisibility(-1);
+			LY_Pg2.setVisibility(LinearLayout.GONE);
 			LY_Mask.setVisibility(LinearLayout.VISIBLE);
 		} else {
 			LY_Pg2.setVisibility(LinearLayout.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(LinearLayout.GONE);
 		}
 	}
 
@@ -662,7 +677,8 @@ public class Chart2 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 		close_dbs();
 	}
 

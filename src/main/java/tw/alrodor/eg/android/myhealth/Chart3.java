@@ -85,7 +85,7 @@ public class Chart3 extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Pg3_Hint);// 註解
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg3 = (LinearLayout) findViewById(R.id.page3);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -296,6 +296,7 @@ public class Chart3 extends Activity {
 									// The rows are counted first only to report how many will be
 									// removed; the DELETE uses the same chart and date range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 									if (totRecs > 0) {
 										megUtil.TST(totRecs
@@ -485,6 +486,7 @@ public class Chart3 extends Activity {
 		// With no rows, each series gets a single 0 point because the chart needs at least one
 		// point per series.
 		if (count <= 0) {
+			cursor.close();
 			/* 無資料 */
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] {0});
@@ -634,11 +636,11 @@ public class Chart3 extends Activity {
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 
 		if (megUtil.isHorizontal()) {
-			LY_Pg3.setVisibility(-1);
+			LY_Pg3.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg3.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 
 	}
@@ -756,7 +758,8 @@ public class Chart3 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 
 		close_dbs();
 	}
@@ -784,21 +787,22 @@ public class Chart3 extends Activity {
 			ncon += (" (心跳：" + pulse + ")");
 
 		// "Low" means below 90 systolic or 60 diastolic, unless the gap between them is 40 or
-		// less. Example: 85/50 has a gap of 35, so it is not rated low.
-		if (!((syst >= std_syst[0] && dias >= std_dias[0])
+		// less or the systolic is 120 or more. Example: 85/50 has a gap of 35, so it is not rated
+		// low. Each later stage is taken only when neither value reaches a higher one.
+		if (syst < std_syst[1] && !((syst >= std_syst[0] && dias >= std_dias[0])
 				|| syst - dias <= 40)) {
 			con_med = 0;
 		}
 
-		// std_syst[1]<=syst<std_syst[2]||std_dias[1]<=dias<std_dias[2]
-		else if ((syst >= std_syst[1] && syst < std_syst[2])
-				|| (dias >= std_dias[1] && dias < std_dias[2])) {
+		// syst<std_syst[2]&&dias<std_dias[2]&&(std_syst[1]<=syst||std_dias[1]<=dias)
+		else if (syst < std_syst[2] && dias < std_dias[2]
+				&& (syst >= std_syst[1] || dias >= std_dias[1])) {
 			con_med = 1;
 		}
 
-		// std_syst[2]<=syst<std_syst[3]||std_dias[2]<=dias<std_dias[3]
-		else if ((syst >= std_syst[2] && syst < std_syst[3])
-				|| (dias >= std_dias[2] && dias < std_dias[3])) {
+		// syst<std_syst[3]&&dias<std_dias[3]&&(std_syst[2]<=syst||std_dias[2]<=dias)
+		else if (syst < std_syst[3] && dias < std_dias[3]
+				&& (syst >= std_syst[2] || dias >= std_dias[2])) {
 			con_med = 2;
 		}
 
@@ -832,18 +836,18 @@ public class Chart3 extends Activity {
 			con_med = -1;
 			good = false;
 			// 90/60 120/80 140/90 160/100
-			if (!(Avg_syst >= std_syst[0] && Avg_dias >= std_dias[0]
+			if (Avg_syst < std_syst[1] && !(Avg_syst >= std_syst[0] && Avg_dias >= std_dias[0]
 					|| (Avg_syst - Avg_dias <= 40))) {
 				con_med = 0;
 			}
 
-			else if ((Avg_syst >= std_syst[1] && Avg_syst < std_syst[2])
-					|| (Avg_dias >= std_dias[1] && Avg_dias < std_dias[2])) {
+			else if (Avg_syst < std_syst[2] && Avg_dias < std_dias[2]
+					&& (Avg_syst >= std_syst[1] || Avg_dias >= std_dias[1])) {
 				con_med = 1;
 			}
 
-			else if ((Avg_syst >= std_syst[2] && Avg_syst < std_syst[3])
-					|| (Avg_dias >= std_dias[2] && Avg_dias < std_dias[3])) {
+			else if (Avg_syst < std_syst[3] && Avg_dias < std_dias[3]
+					&& (Avg_syst >= std_syst[2] || Avg_dias >= std_dias[2])) {
 				con_med = 2;
 			}
 

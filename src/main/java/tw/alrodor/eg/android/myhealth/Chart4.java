@@ -25,10 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.chart.PointStyle;
@@ -59,7 +61,8 @@ public class Chart4 extends Activity {
 	int StartPage = -1;
 	EditText[] tmpET;
 	int mPAGE = 4;
-	DecimalFormat dFormat = new DecimalFormat("#0.#");
+	// Stored values are joined by ",", so the point stays "." whatever the locale.
+	DecimalFormat dFormat = new DecimalFormat("#0.#", DecimalFormatSymbols.getInstance(Locale.US));
 
 	int year2, mSex;
 
@@ -72,7 +75,7 @@ public class Chart4 extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint);
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.page4);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -125,11 +128,19 @@ public class Chart4 extends Activity {
 				tmpET = new EditText[2];
 				tmpET[0] = (EditText) findViewById(R.id.FD1);
 				tmpET[1] = (EditText) findViewById(R.id.FD2);
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					for (int i = 0; i < tmpET.length; i++)
+						if (tmpET[i].length() > 0)
+							Float.parseFloat(tmpET[i].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(R.string.NoData).toString());
+					return;
+				}
 				if (tmpET[0].getText().toString().length() > 0
 						&& tmpET[1].getText().toString().length() > 0) {
 					// Entries must be non-empty and both positive. Non-positive numbers are
-					// dropped with no message, and text that is not a number makes parseFloat
-					// throw.
+					// dropped with no message.
 					if (Float.parseFloat(tmpET[0].getText().toString()) > 0
 							&& Float.parseFloat(tmpET[1].getText().toString()) > 0) {
 						// 儲存視力資料
@@ -245,6 +256,7 @@ public class Chart4 extends Activity {
 									// The count is used only for the toast and to skip the DELETE
 									// and the redraw when no row falls in the range.
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 
 									if (totRecs > 0) {
@@ -421,6 +433,7 @@ public class Chart4 extends Activity {
 		String[] xLabels = new String[count];
 
 		if (count <= 0) {
+			cursor.close();
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] { 0 });
 				y.add(new double[] { 0 });
@@ -548,11 +561,11 @@ public class Chart4 extends Activity {
 
 		// Layout visibility follows the current orientation each time the chart is rebuilt.
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 
@@ -685,7 +698,8 @@ public class Chart4 extends Activity {
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
 
-		}
+		} else
+			cursor.close();
 		close_dbs();
 	}
 

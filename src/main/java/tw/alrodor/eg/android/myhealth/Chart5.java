@@ -79,7 +79,7 @@ public class Chart5 extends Activity {
 		pageTitle = (TextView) findViewById(R.id.itemName);
 		mytvHint = (TextView) findViewById(R.id.Hint); 
 		LY_Mask = (LinearLayout) findViewById(R.id.mask);
-		LY_Mask.setVisibility(-1);
+		LY_Mask.setVisibility(View.GONE);
 		LY_Pg = (LinearLayout) findViewById(R.id.page5);
 		GPH = (LinearLayout) findViewById(R.id.gph);
 		gphvector = megUtil.getDPI();
@@ -137,6 +137,14 @@ public class Chart5 extends Activity {
 				tmpET = new EditText[1];
 				tmpET[0] = (EditText) findViewById(R.id.FD1);
 
+				// Text that is no number, such as a lone ".", is refused like an empty entry.
+				try {
+					if (tmpET[0].length() > 0)
+						Float.parseFloat(tmpET[0].getText().toString());
+				} catch (NumberFormatException e) {
+					megUtil.TST(getBaseContext().getResources().getText(R.string.NoData).toString());
+					return;
+				}
 				// An empty field shows the NoData message. A value that parses to zero or less is
 				// silently ignored.
 				if (tmpET[0].getText().toString().length() > 0) {
@@ -233,6 +241,7 @@ public class Chart5 extends Activity {
 											"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 											new String[] { ""+ mPAGE, sDate, eDate },null, null, null);
 									int totRecs = cursor.getCount();
+									cursor.close();
 									close_dbs();
 
 									if (totRecs > 0) {
@@ -460,6 +469,7 @@ public class Chart5 extends Activity {
 		// An empty chart still needs one point per series so the dataset and renderer stay the
 		// same size as Factor.
 		if (count <= 0) {
+			cursor.close();
 			for (int i = 0; i < Factor.length; i++) {
 				x.add(new double[] { 0 });
 				y.add(new double[] { 0 });
@@ -585,11 +595,11 @@ public class Chart5 extends Activity {
 		imm.hideSoftInputFromWindow(pageTitle.getWindowToken(), 0);
 
 		if (megUtil.isHorizontal()) {
-			LY_Pg.setVisibility(-1);
+			LY_Pg.setVisibility(View.GONE);
 			LY_Mask.setVisibility(View.VISIBLE);
 		} else {
 			LY_Pg.setVisibility(View.VISIBLE);
-			LY_Mask.setVisibility(-1);
+			LY_Mask.setVisibility(View.GONE);
 		}
 	}
 
@@ -684,7 +694,7 @@ public class Chart5 extends Activity {
 						else if (kk2 <= 0) kk = kk1;
 						else kk = (kk1 + kk2) / 2F;
 
-						dat3[j] = dFormat.format(kk);
+						dat3[j] = new DecimalFormat("##0").format(kk);
 					}
 
 					sql = b_sql + cursor.getString(3)
@@ -719,7 +729,8 @@ public class Chart5 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
+		} else
+			cursor.close();
 
 		close_dbs();
 	}

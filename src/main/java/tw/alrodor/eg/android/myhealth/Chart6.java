@@ -75,7 +75,7 @@ public class Chart6 extends Activity {
                 pageTitle = (TextView) findViewById(R.id.itemName);
                 mytvHint = (TextView) findViewById(R.id.Hint);
                 LY_Mask = (LinearLayout) findViewById(R.id.mask);
-                LY_Mask.setVisibility(-1);
+                LY_Mask.setVisibility(View.GONE);
                 LY_Pg = (LinearLayout) findViewById(R.id.page6);
                 GPH = (LinearLayout) findViewById(R.id.gph);
                 gphvector = megUtil.getDPI();
@@ -226,6 +226,7 @@ public class Chart6 extends Activity {
                                                         // when that count is above zero, and the chart is
                                                         // redrawn afterwards.
                                                         int totRecs = cursor.getCount();
+                                                        cursor.close();
                                                         close_dbs();
                                                         if (totRecs > 0) {
                                                                 megUtil.TST("" + totRecs + getResources().getString(R.string.Deleleted));
@@ -373,6 +374,7 @@ public class Chart6 extends Activity {
                 // With no records, each series still gets a single (0,0) point so the chart has
                 // data to draw. The cached values and the hint are cleared.
                 if (count <= 0) {
+                        cursor.close();
                         for (int i = 0; i < Factor.length; i++) {
                                 x.add(new double[] { 0 });
                                 y.add(new double[] { 0 });
@@ -481,11 +483,11 @@ public class Chart6 extends Activity {
                 // In landscape only the mask layout with the big chart is shown. In portrait only
                 // the normal page is shown.
                 if (megUtil.isHorizontal()) {
-                        LY_Pg.setVisibility(-1);
+                        LY_Pg.setVisibility(View.GONE);
                         LY_Mask.setVisibility(0);
                 } else {
                         LY_Pg.setVisibility(0);
-                        LY_Mask.setVisibility(-1);
+                        LY_Mask.setVisibility(View.GONE);
                 }
         }
 
@@ -620,7 +622,8 @@ public class Chart6 extends Activity {
                         sql = "INSERT INTO mydata SELECT * FROM mytmp";
                         db.execSQL(sql);
                         close_dbs();
-                }
+                } else
+                        cursor.close();
                 close_dbs();
         }
 
