@@ -80,8 +80,9 @@ public class DailyPic extends Activity {
 		});
         image1.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-               // Every touch on the image goes to the gesture detector for flings and taps.
-               return gdt.onTouchEvent(event);
+               // Once the pictures are in, every touch on the image goes to the gesture detector
+               // for flings and taps.
+               return pics != null && gdt.onTouchEvent(event);
            }
        });
 	}
@@ -176,7 +177,7 @@ public class DailyPic extends Activity {
 	private void swapPics() {				
 		nowPic++;
 		// Slot 0 of pics is unused, so the index wraps back to 1.
-		if(nowPic>=pics.length-1) nowPic=1;
+		if(nowPic>=pics.length) nowPic=1;
 		dispPics(nowPic);			
 	}
 	private void swapPicsPrev() {				

@@ -306,7 +306,6 @@ public class Menus extends Activity {
      */
     @Override
     public void openOptionsMenu() {
-        super.openOptionsMenu();
         Configuration config = getResources().getConfiguration();
         // The whole screenLayout field is replaced, not just the size bits, and put back right
         // after the call.
@@ -342,13 +341,14 @@ public class Menus extends Activity {
         }
     }
     /**
-     * Shows the current picture and advances; once pic_idx reaches 359 (pics.length - 1) it wraps
-     * back to 1, so slot 0 is never reached here.
+     * Shows the current picture and advances; once pic_idx passes 359 (pics.length - 1) it wraps
+     * back to 1, so slot 0 is never reached here; while pics still holds only the empty slot 0 it
+     * stays at 0.
      */
     private void swapPics() {
         dispPics(pic_idx++);
-        if (pic_idx >= pics.length - 1) {
-            pic_idx = 1;
+        if (pic_idx >= pics.length) {
+            pic_idx = pics.length > 1 ? 1 : 0;
         }
         // Picks a motto uniformly from 0..mottos.length-1 and toasts it; an empty mottos array
         // would make this index fail.
@@ -1082,6 +1082,7 @@ public class Menus extends Activity {
             // close DB
             close_dbs();
         } catch (IOException e) {
+            close_dbs();
             megUtil.TST("記錄存取錯誤!");
         }// try
         if (success) {

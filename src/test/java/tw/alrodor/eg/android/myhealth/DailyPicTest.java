@@ -146,6 +146,26 @@ public class DailyPicTest {
     }
 
     @Test
+    public void beforeThePicturesComePageReturnsTapsAndFlingsDoNotCrash() throws Exception {
+        siteUp();
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the picture pages never come
+        TestSupport.storeProfile("1985-03-21", 1, 2);
+        Menus m = Robolectric.buildActivity(Menus.class).setup().get();
+        shadowOf(m).getNextStartedActivity();
+        for (int i = 0; i < 2; i++) {
+            m.findViewById(R.id.bt3).performClick();
+            shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        }
+        DailyPic d = Robolectric.buildActivity(DailyPic.class,
+                TestSupport.pageIntent(DailyPic.class, "1985-03-21", 1)).setup().get();
+        ImageView img = d.findViewById(R.id.my_image1);
+        touch(img, 600, 450, 300, 150);
+        touch(img, 300, 300);
+        idle(400);
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
     public void offlineMenuHasNoPictureNoItemAndTapDoesNothing() throws Exception {
         TestSupport.storeProfile("1985-03-21", 1, 2);
         Menus m = Robolectric.buildActivity(Menus.class).setup().get();
