@@ -17,6 +17,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -454,7 +455,7 @@ public class egUtil {
 	    // Each pass lowers the size by 2 until the first line's baseline fits the view height or
 	    // the size drops below 8.
 	    if (y2 > height && size >= 8) {
-	        tv.setTextSize(size - 2);
+	        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size - 2);
 	        _shrinkToFitTV(tv);
 	    };		
 	};
@@ -465,7 +466,7 @@ public class egUtil {
 	    int y2 = btn.getLineBounds(0, r);
 	    float size = btn.getTextSize();
 	    if (y2 > height && size >= 8) {
-	        btn.setTextSize(size - 2);
+	        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, size - 2);
 	        _shrinkToFitBTN(btn);
 	    };		
 	};
@@ -778,6 +779,7 @@ public class egUtil {
 		  // returns false.
 		  internetp = Runtime.getRuntime().exec("ping -c 1 google.com");
 		  int x=internetp.waitFor();
+		  internetp.destroy();
 		  if(x==0) isConnected=true;
 		  else isConnected=false;
 		 } catch  (Exception e) {

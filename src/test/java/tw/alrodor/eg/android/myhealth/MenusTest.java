@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,6 +152,23 @@ public class MenusTest {
         assertEquals(View.GONE, young.findViewById(R.id.btD).getVisibility());
         young.findViewById(R.id.btall).performLongClick();
         assertEquals(View.VISIBLE, young.findViewById(R.id.btD).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void fixLayoutShrinksOverflowingTextOnADenseScreen() throws Exception {
+        Menus m = startWith(YOUNG, 1);
+        Button b = new Button(m);
+        TextView t = new TextView(m);
+        float[] before = {b.getTextSize(), t.getTextSize()};
+        for (TextView v : new TextView[] {b, t}) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 300, 10);
+        }
+        m.megUtil.fixLayout(null, new Button[] {b}, new TextView[] {null, null, t}, null, null);
+        assertTrue(b.getTextSize() + " < " + before[0], b.getTextSize() < before[0]);
+        assertTrue(t.getTextSize() + " < " + before[1], t.getTextSize() < before[1]);
     }
 
     static void cons(Object... rows) {
