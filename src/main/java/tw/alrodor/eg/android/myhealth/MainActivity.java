@@ -207,9 +207,9 @@ public class MainActivity extends Activity {
 		// Mar 1 in non-leap years because Calendar is lenient.
 		int thisBirDays=cc.get(Calendar.DAY_OF_YEAR);
 	
-		// This counts the upcoming birthday, so someone born 1990 shows 36 in 2025 even after the
-		// birthday has passed that year.
-		int Iyear=(nowYear-birYEAR)+1;
+		// This counts the upcoming birthday: someone born 1990 turns 35 on this year's birthday in
+		// 2025, and 36 once it has passed.
+		int Iyear=(nowYear-birYEAR)+(thisBirDays<nowYearDays?1:0);
 		int birthDay=thisBirDays-nowYearDays;
 				  TextView myage=(TextView)findViewById(R.id.myAGE);
 				  if (birthDay==0){
@@ -247,8 +247,7 @@ public class MainActivity extends Activity {
 		mPg2_textView12.setText("【國人"+(mSEX==1?"男性":"女性")+"平均壽命 "+(mSEX==1?mArg_MTotDay:mArg_FTotDay)+" 歲】\n"+
 					  (mLIFE<100?"餘命指數 "+dFormat.format(100-mLIFE)+" ％":"生命指數 "+dFormat.format(mLIFE)+"％"));  					
  		mPg2_textView12.setVisibility(View.VISIBLE);	
- 		// -1 is not one of the View visibility constants VISIBLE, INVISIBLE or GONE.
- 		mPg2_textView11.setVisibility(-1);
+ 		mPg2_textView11.setVisibility(View.GONE);
 			}
 	
   private void restoreUIState() {
@@ -282,8 +281,8 @@ public class MainActivity extends Activity {
 				showTip(mLIFE);
 				}
 		}else{
-			mPg2_sB1.setVisibility(-1);
-			mPg2_textView12.setVisibility(-1);	
+			mPg2_sB1.setVisibility(View.GONE);
+			mPg2_textView12.setVisibility(View.GONE);	
 			mPg2_textView11.setVisibility(View.VISIBLE);	
 			}
 		// CheckBox
@@ -312,9 +311,10 @@ public class MainActivity extends Activity {
 	}
 	//  儲存UI狀態
 	public void saveUI(){		
+		// Until a sex is chosen, as Save asks, there is no profile to store.
+		if (!mPg1_tB_female.isChecked() && !mPg1_tB_male.isChecked()) return;
 		SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor stateEditor = uiState.edit();
-		// An unchecked female toggle is stored as male, 1, even when neither toggle is on.
 		stateEditor.putInt("MSEX", mPg1_tB_female.isChecked()?0:1);
 		stateEditor.putString("MDATE",mPg1_Txt_Birth.getText().toString().split(" ")[0]);
 		stateEditor.putInt("sPage",StartPage);

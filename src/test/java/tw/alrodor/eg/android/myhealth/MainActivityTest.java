@@ -96,4 +96,12 @@ public class MainActivityTest {
         assertEquals(100, ((ProgressBar) again.findViewById(R.id.Pg2_sB1)).getProgress());
         assertEquals("人，活著，就要動！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void birthdayTodayShowsTheAgeTurnedToday() throws Exception {
+        MainActivity p = Robolectric.buildActivity(MainActivity.class,
+                TestSupport.pageIntent(MainActivity.class, "", 1)).setup().get();
+        pick(p, LocalDate.now().minusYears(30));
+        assertEquals("-=- 30歲生日快樂 -=-", text(p, R.id.myAGE));
+    }
 }
