@@ -24,4 +24,10 @@ public class Chart2Test extends ChartJobs {
         // a man of 40 uses the fixed limits 18.5 / 24 / 27
         assertTrue(verdictOf("17.00,7.52,0,26.02", 40, 1).contains("要注意體重"));
     }
+
+    @Test
+    public void saveRefusesALoneDotAndCompressKeepsPointsInACommaLocale() {
+        loneDotShowsNoData();
+        inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
+    }
 }

@@ -19,4 +19,10 @@ public class Chart4Test extends ChartJobs {
         assertTrue(verdictOf("0.7,0.7", 6, 1).contains("視力不良"));
         assertTrue(verdictOf("1.2,0.9", 30, 1).contains("兩眼有視差"));
     }
+
+    @Test
+    public void saveRefusesALoneDotAndCompressKeepsPointsInACommaLocale() {
+        loneDotShowsNoData();
+        inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
+    }
 }

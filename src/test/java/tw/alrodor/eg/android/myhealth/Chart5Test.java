@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -16,7 +15,6 @@ import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart5Test extends ChartJobs {
@@ -53,12 +51,7 @@ public class Chart5Test extends ChartJobs {
 
     @Test
     public void saveOfTextThatIsNoNumberShowsNoData() {
-        seenHelp();
-        Activity a = open().get();
-        ((EditText) a.findViewById(R.id.FD1)).setText(".");
-        a.findViewById(R.id.Btn_SaveRec).performClick();
-        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows().size());
+        loneDotShowsNoData();
     }
 
     @Test

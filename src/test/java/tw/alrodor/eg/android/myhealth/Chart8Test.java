@@ -12,11 +12,9 @@ import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -51,22 +49,11 @@ public class Chart8Test extends ChartJobs {
 
     @Test
     public void loneDecimalPointShowsNoData() {
-        seenHelp();
-        Activity a = open().get();
-        ((EditText) a.findViewById(R.id.FD1)).setText(".");
-        a.findViewById(R.id.Btn_SaveRec).performClick();
-        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows().size());
+        loneDotShowsNoData();
     }
 
     @Test
     public void compressKeepsDecimalsInACommaLocale() {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            compressMergesPairsAndKeepsTheOddNewest();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
     }
 }

@@ -9,14 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Chart9Test extends ChartJobs {
@@ -54,22 +51,11 @@ public class Chart9Test extends ChartJobs {
 
     @Test
     public void loneDecimalPointShowsNoData() {
-        seenHelp();
-        Activity a = open().get();
-        ((EditText) a.findViewById(R.id.FD1)).setText(".");
-        a.findViewById(R.id.Btn_SaveRec).performClick();
-        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows().size());
+        loneDotShowsNoData();
     }
 
     @Test
     public void compressKeepsDecimalsInACommaLocale() {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            compressMergesPairsAndKeepsTheOddNewest();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
     }
 }

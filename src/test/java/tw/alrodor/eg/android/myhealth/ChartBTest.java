@@ -2,17 +2,12 @@ package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Page B (fitness, rated for ages 20..64 by sex): the shared chart jobs and its rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +31,8 @@ public class ChartBTest extends ChartJobs {
 
     @Test
     public void saveRefusesALoneDotAndStoresPointsInACommaLocale() {
-        seenHelp();
-        Activity a = open().get();
-        ((EditText) a.findViewById(R.id.FD1)).setText(".");
-        a.findViewById(R.id.Btn_SaveRec).performClick();
-        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
-        Locale was = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            save(open().get(), new String[] {"55.5", "30", "25"}, null);
-        } finally {
-            Locale.setDefault(was);
-        }
+        loneDotShowsNoData();
+        inCommaLocale(() -> save(open().get(), new String[] {"55.5", "30", "25"}, null));
         assertEquals(List.of(LocalDate.now() + "|55.50,30.00,25.00"), rows());
     }
 }

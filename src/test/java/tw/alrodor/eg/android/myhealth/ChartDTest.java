@@ -2,17 +2,12 @@ package tw.alrodor.eg.android.myhealth;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.widget.EditText;
-
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Page D (seniors' fitness, standards from 65 by sex and age): the shared chart jobs and its standards. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +34,8 @@ public class ChartDTest extends ChartJobs {
 
     @Test
     public void saveRefusesALoneDotAndStoresPointsInACommaLocale() {
-        seenHelp();
-        Activity a = open().get();
-        ((EditText) a.findViewById(R.id.FD1)).setText(".");
-        a.findViewById(R.id.Btn_SaveRec).performClick();
-        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
-        Locale was = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            save(open().get(), new String[] {"95", "12", "20"}, null);
-        } finally {
-            Locale.setDefault(was);
-        }
+        loneDotShowsNoData();
+        inCommaLocale(() -> save(open().get(), new String[] {"95", "12", "20"}, null));
         assertEquals(List.of(LocalDate.now() + "|9.5,12,20"), rows());
     }
 }

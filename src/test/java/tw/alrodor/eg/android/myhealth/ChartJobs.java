@@ -26,6 +26,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
@@ -193,6 +194,28 @@ abstract class ChartJobs {
         SQLiteDatabase db = db();
         db.execSQL("INSERT INTO mypage (chart_num,issplash) VALUES (?,'0')", new Object[] {"" + num()});
         db.close();
+    }
+
+    /** A lone "." in the first field, the others typed, saved: the page shows NoData and stores nothing. */
+    void loneDotShowsNoData() {
+        seenHelp();
+        Activity a = open().get();
+        for (int i = 0; i < fields().length; i++)
+            ((EditText) a.findViewById(fields()[i])).setText(i == 0 ? "." : typed[0][i]);
+        a.findViewById(R.id.Btn_SaveRec).performClick();
+        assertEquals(a.getString(R.string.NoData), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows().size());
+    }
+
+    /** Runs a job in a locale whose decimal mark is a comma. */
+    static void inCommaLocale(Runnable job) {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            job.run();
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 
     static View chart(Activity a, int id) {
