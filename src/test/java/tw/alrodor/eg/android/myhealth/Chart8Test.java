@@ -48,12 +48,8 @@ public class Chart8Test extends ChartJobs {
     }
 
     @Test
-    public void loneDecimalPointShowsNoData() {
+    public void saveRefusesALoneDotAndCompressKeepsPointsInACommaLocale() {
         loneDotShowsNoData();
-    }
-
-    @Test
-    public void compressKeepsDecimalsInACommaLocale() {
         inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
     }
 }

@@ -50,12 +50,8 @@ public class Chart9Test extends ChartJobs {
     }
 
     @Test
-    public void loneDecimalPointShowsNoData() {
+    public void saveRefusesALoneDotAndCompressKeepsPointsInACommaLocale() {
         loneDotShowsNoData();
-    }
-
-    @Test
-    public void compressKeepsDecimalsInACommaLocale() {
         inCommaLocale(this::compressMergesPairsAndKeepsTheOddNewest);
     }
 }
