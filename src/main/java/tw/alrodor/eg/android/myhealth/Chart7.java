@@ -632,10 +632,10 @@ public class Chart7 extends Activity {
 			db.execSQL("DELETE FROM mydata WHERE chart_num=" + mPAGE);
 			db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 			close_dbs();
-		}
-		// This also runs after the branch above has already closed the cursor and the database, so
-		// both are closed twice when count >= 2.
-		cursor.close();
+		} else
+			cursor.close();
+		// This also runs after the branch above has already closed the database, so close_dbs runs
+		// twice when count >= 2.
 		close_dbs();
 	}
 

@@ -648,8 +648,8 @@ public class Chart8 extends Activity{
 	        db.execSQL("DELETE FROM mydata WHERE chart_num="+mPAGE);
 	        db.execSQL("INSERT INTO mydata SELECT * FROM mytmp");
 	        close_dbs();
-        }        	    	
-    	cursor.close();
+        } else
+        	cursor.close();
     	close_dbs();  	
     }    
     
