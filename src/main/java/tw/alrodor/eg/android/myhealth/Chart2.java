@@ -264,11 +264,9 @@ public class Chart2 extends Activity {
 									open_dbs();
 
 									Cursor cursor = db
-											.query("mydata"
-													.toString(),
+											.query("mydata",
 													new String[] {
-															"chart_num"
-																	.toString(),
+															"chart_num",
 															"keyin_date",
 															"kval" },
 													"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
@@ -446,7 +444,7 @@ public class Chart2 extends Activity {
 		open_dbs();
 		PG2_Last_ID = -1;
 
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { mPAGE + "" }, null, null, "keyin_date");
 		count = cursor.getCount();
@@ -471,7 +469,7 @@ public class Chart2 extends Activity {
 
 			int ii = 0;
 			while (cursor.moveToNext()) {
-				String[] datas = cursor.getString(2).toString().split(",");
+				String[] datas = cursor.getString(2).split(",");
 				xx[ii] = ii + 1;
 				for (i = 0; i < Factor.length; i++) {
 					tmp[i][ii] = Double.parseDouble(datas[i]);
@@ -593,7 +591,7 @@ public class Chart2 extends Activity {
 
 	public void compress() {
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { mPAGE + "" }, null, null, "keyin_date");
 		count = cursor.getCount();
@@ -620,11 +618,11 @@ public class Chart2 extends Activity {
 			// example, with 4 rows: i=0 merges rows 1 and 2, i=1 loads row 3, and i=2 merges rows
 			// 3 and 4.
 			cursor.moveToNext();
-			dat1 = cursor.getString(2).toString().split(",");
+			dat1 = cursor.getString(2).split(",");
 			for (int i = 0; i < count - 1; i++) {
 				cursor.moveToNext();
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 
 					for (int j = 0; j < 3; j++) {
 						float kk1 = Float.parseFloat(dat1[j]), kk2 = Float
@@ -657,7 +655,7 @@ public class Chart2 extends Activity {
 									.replace("]", "") + "')";
 					db.execSQL(sql);
 				} else {
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 			}
 

@@ -289,7 +289,7 @@ public class Chart3 extends Activity {
 											};
 									open_dbs();
 									Cursor cursor = db.query("mydata", new String[] {
-													"chart_num".toString(),
+													"chart_num",
 													"keyin_date", "kval" },
 											   myWhereClause, myWhereArgs,
 											   null, null, null);
@@ -398,7 +398,7 @@ public class Chart3 extends Activity {
 						+ getBaseContext().getResources().getText(R.string.bhp)
 								.toString().replace("\n", "<br>"),
 				getBaseContext().getResources().getText(R.string.MB3)
-						.toString().toString()
+						.toString()
 						.replace("　", "") + " (3)");
 	}
 
@@ -473,8 +473,8 @@ public class Chart3 extends Activity {
 
 		open_dbs();
 		PG3_Last_ID = -1;
-		Cursor cursor = db.query("mydata".toString(), new String[] {
-				myField1.toString(), myField2, myField3, "_id" },
+		Cursor cursor = db.query("mydata", new String[] {
+				myField1, myField2, myField3, "_id" },
 								   "chart_num=?", new String[] {
 										   "" + mPAGE
 										   },
@@ -510,7 +510,7 @@ public class Chart3 extends Activity {
 				datas[2] = "0";
 				datas[3] = "0";
 				datas[4] = "0";
-				String[] datas0 = cursor.getString(2).toString().split(",");
+				String[] datas0 = cursor.getString(2).split(",");
 
 				for (int i = 0; i < datas0.length; i++)
 					datas[i] = datas0[i];
@@ -559,7 +559,7 @@ public class Chart3 extends Activity {
 			Avg_dias = 0;
 			cursor.close();
 			// Average of every other page-3 row, leaving out the newest reading.
-			cursor = db.query("mydata".toString(),
+			cursor = db.query("mydata",
 							   new String[] { "kval" }, "_id!=? and chart_num=?",
 							   new String[] {
 									   "" + PG3_Last_ID, "3"
@@ -691,8 +691,8 @@ public class Chart3 extends Activity {
 		String dat1[], dat2[], dat3[] = new String[2];
 
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
-				"chart_num".toString(), "keyin_date", "kval", "_id" },
+		Cursor cursor = db.query("mydata", new String[] {
+				"chart_num", "keyin_date", "kval", "_id" },
 								   "chart_num=?", new String[] {
 										   "" + mPAGE
 										   },
@@ -709,13 +709,13 @@ public class Chart3 extends Activity {
 			db.execSQL("DELETE FROM mytmp");
 			String b_sql = "INSERT INTO mytmp (_id,chart_num,keyin_date,kval) VALUES (";
 			cursor.moveToNext();
-			dat1 = cursor.getString(2).toString().split(",");
+			dat1 = cursor.getString(2).split(",");
 			// The loop reads count-1 more rows. Even steps close a pair with dat1; odd steps start
 			// the next pair in dat1.
 			for (int i = 0; i < count - 1; i++) {
 				cursor.moveToNext();
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 					// dat3 has two slots, so only systolic and diastolic are merged. The pulse is
 					// dropped and 120,80 is written after them.
 					for (int j = 0; j < dat3.length; j++) {
@@ -740,7 +740,7 @@ public class Chart3 extends Activity {
 							+ ",120,80" + "\')";
 					db.execSQL(sql);
 				} else
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 			}
 
 			if (odd) {

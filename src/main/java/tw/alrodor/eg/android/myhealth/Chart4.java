@@ -243,8 +243,7 @@ public class Chart4 extends Activity {
 									Cursor cursor = db
 											.query("mydata",
 													new String[] {
-															"chart_num"
-																	.toString(),
+															"chart_num",
 															"keyin_date",
 															"kval", },
 													"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
@@ -360,8 +359,7 @@ public class Chart4 extends Activity {
 				.toString()
 				+ getBaseContext().getResources().getText(R.string.bhp)
 						.toString(),
-				getBaseContext().getResources().getText(R.string.MB4).toString()
-						.toString().replace("　", "") + " (" + mPAGE + ")");
+				getBaseContext().getResources().getText(R.string.MB4).toString().replace("　", "") + " (" + mPAGE + ")");
 	}
 
 	/**
@@ -423,7 +421,7 @@ public class Chart4 extends Activity {
 		// get datas
 		open_dbs();
 		PG_Last_ID = -1;
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, // include all
 															// datas.
 				"chart_num=?", new String[] { mPAGE + "" }, null, null,
@@ -449,7 +447,7 @@ public class Chart4 extends Activity {
 			String[] datas;
 			int ii = 0;
 			while (cursor.moveToNext()) {
-				datas = cursor.getString(2).toString().split(",");
+				datas = cursor.getString(2).split(",");
 				xx[ii] = ii + 1;
 
 				for (int i = 0; i < Factor.length; i++) {
@@ -617,7 +615,7 @@ public class Chart4 extends Activity {
 	// 將相鄰兩筆資料平均合併為一筆
 	public void compress() {
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, // include all
 															// datas.
 				"chart_num=?", new String[] { mPAGE + "" }, null, null,
@@ -643,13 +641,13 @@ public class Chart4 extends Activity {
 			dat3 = new String[2];
 
 			cursor.moveToNext();
-			dat1 = cursor.getString(2).toString().split(",");
+			dat1 = cursor.getString(2).split(",");
 
 			for (int i = 0; i < count - 1; i++) {
 				cursor.moveToNext();
 
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 
 					for (int j = 0; j < dat3.length; j++) {
 						kk1 = Float.parseFloat(dat1[j]);
@@ -678,7 +676,7 @@ public class Chart4 extends Activity {
 									.replace("]", "") + "')";
 					db.execSQL(sql);
 				} else {// i為奇數
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 
 			}

@@ -237,7 +237,7 @@ public class Chart5 extends Activity {
 									open_dbs();
 									// The matching rows are counted first, so the user is told how
 									// many were removed. Nothing is executed when none match.
-									Cursor cursor = db.query("mydata", new String[] {"chart_num".toString(),"keyin_date","kval" },
+									Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval" },
 											"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 											new String[] { ""+ mPAGE, sDate, eDate },null, null, null);
 									int totRecs = cursor.getCount();
@@ -431,7 +431,7 @@ public class Chart5 extends Activity {
 		double max = -999, min = 9999999;
 
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { "" + this.mPAGE }, null, null, "kval");
 
@@ -439,7 +439,7 @@ public class Chart5 extends Activity {
 		// With no rows they stay at -999 and 9999999.
 		while (cursor.moveToNext()){
 
-			Double xx = Double.parseDouble(cursor.getString(2).toString()
+			Double xx = Double.parseDouble(cursor.getString(2)
 					.split(",")[0]);
 			if (xx > max)max = xx;
 			if (xx < min)min = xx;	
@@ -462,7 +462,7 @@ public class Chart5 extends Activity {
 		// The value -1 marks an empty chart. The delete dialog only runs its query when this is
 		// positive.
 		PG_Last_ID = -1;
-		cursor = db.query("mydata".toString(), new String[] { "chart_num","keyin_date", "kval", "_id" }, "chart_num=?", new String[] { "" + this.mPAGE }, null, null,"keyin_date");
+		cursor = db.query("mydata", new String[] { "chart_num","keyin_date", "kval", "_id" }, "chart_num=?", new String[] { "" + this.mPAGE }, null, null,"keyin_date");
 		
 		count = cursor.getCount();
 		String[] xLabels = new String[count];
@@ -486,7 +486,7 @@ public class Chart5 extends Activity {
 
 			while (cursor.moveToNext()){
 
-				String datas[] = cursor.getString(2).toString().split(",");
+				String datas[] = cursor.getString(2).split(",");
 				xx[ii] = (ii + 1);
 				for (int i = 0; i < Factor.length; i++) {
 
@@ -655,7 +655,7 @@ public class Chart5 extends Activity {
 	 */
 	public void compress() {
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { "" + this.mPAGE }, null, null, "keyin_date");
 
@@ -674,7 +674,7 @@ public class Chart5 extends Activity {
 			b_sql = "INSERT INTO mytmp (_id,chart_num,keyin_date,kval) VALUES (";
 
 			cursor.moveToNext();
-			String[] dat1 = cursor.getString(2).toString().split(",");
+			String[] dat1 = cursor.getString(2).split(",");
 			String[] dat2 = dat1, dat3 = new String[1];
 
 			for (int i = 0; i < count - 1; i++) {
@@ -682,7 +682,7 @@ public class Chart5 extends Activity {
 				// Even steps close a pair with the current row. Odd steps start the next pair by
 				// keeping the current row in dat1.
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 					for (int j = 0; j < dat3.length; j++) {
 
 						float kk, kk1 = Float.parseFloat(dat1[j]), kk2 = Float
@@ -706,7 +706,7 @@ public class Chart5 extends Activity {
 					db.execSQL(sql);
 
 				} else {
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 			}
 

@@ -218,7 +218,7 @@ public class Chart6 extends Activity {
                                                 if (PG_Last_ID > 0) {
                                                         open_dbs();
                                                         Cursor cursor = db.query("mydata",
-                                                                        new String[] { "chart_num".toString(), "keyin_date", "kval" },
+                                                                        new String[] { "chart_num", "keyin_date", "kval" },
                                                                         "chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
                                                                         new String[] { "" + mPAGE, sDate, eDate }, null, null, null);
                                                         // The matching rows are counted first so the toast
@@ -301,7 +301,7 @@ public class Chart6 extends Activity {
         void alertDoc() {
                 megUtil.alertMsg(getBaseContext().getResources().getText(R.string.doc6).toString() + getBaseContext().getResources().getText(R.string.bhp).toString()
                                 + getBaseContext().getResources().getText(R.string.postal).toString(),
-                                getBaseContext().getResources().getText(R.string.MB6).toString().toString().replace("　", "") + " (6)");
+                                getBaseContext().getResources().getText(R.string.MB6).toString().replace("　", "") + " (6)");
         }
 
         public void backTo() {
@@ -363,7 +363,7 @@ public class Chart6 extends Activity {
                 String lastTime = "";
                 open_dbs();
                 PG_Last_ID = -1;
-                Cursor cursor = db.query("mydata".toString(), new String[] {
+                Cursor cursor = db.query("mydata", new String[] {
                                 "chart_num",
                                 "keyin_date",
                                 "kval", "_id" },
@@ -389,7 +389,7 @@ public class Chart6 extends Activity {
                         double[] xx = new double[count];
                         int ii = 0;
                         while (cursor.moveToNext()) {
-                                String[] datas = cursor.getString(2).toString().split(",");
+                                String[] datas = cursor.getString(2).split(",");
                                 xx[ii] = ii + 1;
                                 for (int i = 0; i < Factor.length; i++) {
                                         tmp[i][ii] = Double.parseDouble(datas[i]);
@@ -542,7 +542,7 @@ public class Chart6 extends Activity {
         // 資料壓縮，平均每兩筆壓縮成一筆
         public void compress() {
                 open_dbs();
-                Cursor cursor = db.query("mydata".toString(), new String[] {
+                Cursor cursor = db.query("mydata", new String[] {
                                 "chart_num",
                                 "keyin_date",
                                 "kval", "_id" },
@@ -566,7 +566,7 @@ public class Chart6 extends Activity {
                         // Factor is filled by initChart, which must have run before this.
                         String[] dat3 = new String[Factor.length];
                         cursor.moveToNext();
-                        String[] dat1 = cursor.getString(2).toString().split(",");
+                        String[] dat1 = cursor.getString(2).split(",");
                         // Worked example with 5 rows: count becomes 4 and row 1 goes into dat1. At
                         // i=0 row 2 is read and the average of rows 1 and 2 is written. At i=1 row
                         // 3 goes into dat1. At i=2 row 4 is read and the average of rows 3 and 4
@@ -574,7 +574,7 @@ public class Chart6 extends Activity {
                         for (int i = 0; i < count - 1; i++) {
                                 cursor.moveToNext();
                                 if (i == 0 || (i % 2 == 0)) {
-                                        String[] dat2 = cursor.getString(2).toString().split(",");
+                                        String[] dat2 = cursor.getString(2).split(",");
                                         for (int j = 0; j < dat3.length; j++) {
                                                 float kk1 = Float.parseFloat(dat1[j]);
                                                 float kk2 = Float.parseFloat(dat2[j]);
@@ -602,7 +602,7 @@ public class Chart6 extends Activity {
                                                                         .replace("]", "") + "')";
                                         db.execSQL(sql);
                                 } else {
-                                        dat1 = cursor.getString(2).toString().split(",");
+                                        dat1 = cursor.getString(2).split(",");
                                 }
                         }
                         if (odd) {

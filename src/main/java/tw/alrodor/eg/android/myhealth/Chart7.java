@@ -221,8 +221,7 @@ public class Chart7 extends Activity {
 									Cursor cursor = db
 											.query("mydata",
 													new String[] {
-															"chart_num"
-																	.toString(),
+															"chart_num",
 															"keyin_date",
 															"kval" },
 													"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
@@ -330,7 +329,6 @@ public class Chart7 extends Activity {
 						.toString(), getBaseContext().getResources()
 				.getText(R.string.MB7)
 				.toString()
-				.toString()
 				.replace("　", "") + " (7)");
 	}
 
@@ -387,7 +385,7 @@ public class Chart7 extends Activity {
 		String lastTime = "";
 		open_dbs();
 		PG_Last_ID = -1;
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { mPAGE + "" }, null, null, "keyin_date");
 		count = cursor.getCount();
@@ -409,7 +407,7 @@ public class Chart7 extends Activity {
 			double xx[] = new double[count];
 			int ii = 0;
 			while (cursor.moveToNext()) {
-				String datas[] = cursor.getString(2).toString().split(",");
+				String datas[] = cursor.getString(2).split(",");
 				xx[ii] = ii + 1;
 				// Each stored row holds one comma-separated value per factor; a row with fewer
 				// than Factor.length parts throws here, and a non-numeric part throws
@@ -567,7 +565,7 @@ public class Chart7 extends Activity {
 	// 資料壓縮
 	public void compress() {
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[] {
+		Cursor cursor = db.query("mydata", new String[] {
 				"chart_num", "keyin_date", "kval", "_id" }, "chart_num=?",
 				new String[] { mPAGE + "" }, null, null, "keyin_date");
 		count = cursor.getCount();
@@ -584,7 +582,7 @@ public class Chart7 extends Activity {
 			String b_sql = "INSERT INTO mytmp (_id,chart_num,keyin_date,kval) VALUES (";
 			String dat1[], dat2[], dat3[] = new String[2];
 			cursor.moveToNext();
-			dat1 = cursor.getString(2).toString().split(",");
+			dat1 = cursor.getString(2).split(",");
 			// Rows are merged in pairs in date order. Each pair keeps the second row's _id and
 			// date, and each field is the average of the two values, or the positive one if the
 			// other is 0 or less. For example, 40,50 and 30,0 become 35,50, and dFormat rounds to
@@ -592,7 +590,7 @@ public class Chart7 extends Activity {
 			for (int i = 0; i < count - 1; i++) {
 				cursor.moveToNext();
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 					// dat3 has two slots, so only the first two fields of each row are merged;
 					// this matches the two factors.
 					for (int j = 0; j < dat3.length; j++) {
@@ -614,7 +612,7 @@ public class Chart7 extends Activity {
 							+ "','" + cursor.getString(1) + "','" + Arrays.toString(dat3).trim().replace("[", "").replace("]", "") + "')";
 					db.execSQL(sql);
 				} else {
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 			}
 			if (odd) {

@@ -233,7 +233,7 @@ public class Chart8 extends Activity{
 						if(PG_Last_ID>0) {	
 							
 					  		open_dbs();
-					    	Cursor cursor=db.query("mydata", new String[]{"chart_num".toString(),"keyin_date","kval"} ,
+					    	Cursor cursor=db.query("mydata", new String[]{"chart_num","keyin_date","kval"} ,
 					    										  "chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )", 
 					    								new String[]{""+mPAGE,sDate,eDate}, null, null, null);
 					        
@@ -387,7 +387,7 @@ public class Chart8 extends Activity{
   		open_dbs();
         PG_Last_ID=-1;
                 
-	    cursor=db.query("mydata".toString(), new String[]{"chart_num","keyin_date","kval","_id"} ,"chart_num=?", 
+	    cursor=db.query("mydata", new String[]{"chart_num","keyin_date","kval","_id"} ,"chart_num=?", 
 	    								new String[]{""+mPAGE}, null, null, "keyin_date");
         count=cursor.getCount();
     
@@ -412,7 +412,7 @@ public class Chart8 extends Activity{
 					double[] xx=new double[count];
                 	while (cursor.moveToNext()) {
                 		
-                    	String[] datas=cursor.getString(2).toString().split(",");
+                    	String[] datas=cursor.getString(2).split(",");
                     	
                     	xx[ii]=ii+1; 
                     	
@@ -584,7 +584,7 @@ public class Chart8 extends Activity{
     	boolean odd=false;
     	
   		open_dbs();
-    	Cursor cursor=db.query("mydata".toString(), new String[]{"chart_num","keyin_date","kval","_id"} ,"chart_num=?", 
+    	Cursor cursor=db.query("mydata", new String[]{"chart_num","keyin_date","kval","_id"} ,"chart_num=?", 
 								new String[]{""+mPAGE}, null, null, "keyin_date");
         count=cursor.getCount();
         if(count>=2) {
@@ -603,14 +603,14 @@ public class Chart8 extends Activity{
 	        // dat1 holds the first row of the current pair. The loop reads the second row and
 	        // writes the merged row, or, on odd steps, loads the next first row.
 	        cursor.moveToNext();
-	        dat1=cursor.getString(2).toString().split(",");
+	        dat1=cursor.getString(2).split(",");
 	        
 	        for(int i=0;i<count-1;i++) {
 	        	
 	        	cursor.moveToNext();
 	        	           	            
 	            if(i==0||i%2==0) {
-	            	dat2=cursor.getString(2).toString().split(",");
+	            	dat2=cursor.getString(2).split(",");
 	                for(j=0;j<dat3.length;j++) {
 	                	kk1=Float.parseFloat(dat1[j]);
 	                	kk2=Float.parseFloat(dat2[j]);
@@ -627,7 +627,7 @@ public class Chart8 extends Activity{
 	            			Arrays.toString(dat3).trim().replace("[", "").replace("]", "")+"')";
 	                db.execSQL(sql);	                	                                                              
 	            }else {
-	            	dat1=cursor.getString(2).toString().split(",");
+	            	dat1=cursor.getString(2).split(",");
 	            }	                	            	                
 	           
 	        }

@@ -216,7 +216,7 @@ public class Chart9 extends Activity {
 				open_dbs();
 				// The matching rows are counted first, so the toast reports how many will be
 				// deleted and nothing is run when the range is empty.
-				Cursor cursor = db.query("mydata", new String[] {"chart_num".toString(),"keyin_date","kval"},
+				Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval"},
 					"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 					new String[] {mPAGE+"",sDate,eDate}, null, null, null);
 				int totRecs = cursor.getCount();
@@ -442,17 +442,17 @@ public class Chart9 extends Activity {
 	    PG_Last_ID = -1;
  		// The stored MAX and MIN of kval for this chart become the two flat reference series. When
  		// the chart has no rows, getString(0) is null and both stay 0.
- 		String query = "SELECT MAX(" + "kval".toString() + ") AS maxval, MIN(" + "kval".toString() + ") AS minval from "+
- 				"mydata".toString() + " WHERE " + "chart_num".toString() + "='" + mPAGE +"';";
+ 		String query = "SELECT MAX(kval) AS maxval, MIN(kval) AS minval from mydata WHERE chart_num='"
+ 				+ mPAGE +"';";
 	    Cursor cursor1 = db.rawQuery(query, null);
 	    cursor1.moveToNext();
 	    if (cursor1.getString(0)!=null)
 	    {
-	    	max_bt = Float.parseFloat(cursor1.getString(0).toString());
-	    	min_bt = Float.parseFloat(cursor1.getString(1).toString());
+	    	max_bt = Float.parseFloat(cursor1.getString(0));
+	    	min_bt = Float.parseFloat(cursor1.getString(1));
 	    }
 	    cursor1.close();
-	    Cursor cursor = db.query("mydata".toString(), new String[] {"chart_num","keyin_date","kval","_id"}, 
+	    Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval","_id"}, 
 				"chart_num=?", new String[] {mPAGE+""}, 
 				null, null,"keyin_date");
 	    count = cursor.getCount();
@@ -479,7 +479,7 @@ public class Chart9 extends Activity {
 	    	int ii=0;
 	    	while (cursor.moveToNext()) 	
 	    	{
-	    		String[] datas = cursor.getString(2).toString().split(",");
+	    		String[] datas = cursor.getString(2).split(",");
 	    		xx[ii] = ii+1;
 	    		for (int i = 0; i < Factor.length; i++) 
 				{
@@ -658,7 +658,7 @@ public class Chart9 extends Activity {
     	// and (r3,r4), and r5 is copied through unchanged. Fewer than 2 records leaves the table
     	// untouched.
     	open_dbs();	
-		Cursor cursor = db.query("mydata".toString(), new String[] {"chart_num","keyin_date","kval","_id"}, 
+		Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval","_id"}, 
 				"chart_num=?", new String[] {mPAGE+""}, 
 				null, null,"keyin_date");
 		count = cursor.getCount();
@@ -694,9 +694,9 @@ public class Chart9 extends Activity {
 				// The merged row reuses the _id and keyin_date of the second record in the pair,
 				// so the merged point lands at the later date.
 				String b_sql = "INSERT INTO mytmp (_id,chart_num,keyin_date,kval) VALUES (";;
-				dat1 = cursor.getString(2).toString().split(",");
+				dat1 = cursor.getString(2).split(",");
 				cursor.moveToNext();
-				dat2 = cursor.getString(2).toString().split(",");
+				dat2 = cursor.getString(2).split(",");
 				
 				// dat3 has length 1, so only the first comma-separated value of kval is averaged.
 				// Any further values in the record are dropped from the merged row.
@@ -729,7 +729,7 @@ public class Chart9 extends Activity {
 				if (i%2==0)
 				{
 					String b_sql = "INSERT INTO mytmp (_id,chart_num,keyin_date,kval) VALUES (";;
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 					for (int j = 0; j < dat3.length; j++) {
 						float kk1 = Float.parseFloat(dat1[j]);
 						float kk2 = Float.parseFloat(dat2[j]);
@@ -752,7 +752,7 @@ public class Chart9 extends Activity {
 				}
 				else
 				{
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 			}
 			

@@ -226,7 +226,7 @@ public class ChartA extends Activity {
 									// This query only counts the rows in range, so the message
 									// shows how many rows the DELETE below removes.
 									Cursor cursor = db.query("mydata",
-											new String[] { "chart_num".toString(),
+											new String[] { "chart_num",
 													"keyin_date","kval"},
 											"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 											new String[] { "" + mPAGE, sDate,
@@ -342,7 +342,6 @@ public class ChartA extends Activity {
 						.getResources()
 						.getText(R.string.MBA)
 						.toString()
-						.toString()
 						.replace("\u3000", "")
 						+ " (A)");
 	}
@@ -383,7 +382,7 @@ public class ChartA extends Activity {
 		List<double[]> y = new ArrayList<double[]>();
 		open_dbs();
 		PG_Last_ID = -1;
-		Cursor cursor = db.query("mydata".toString(),
+		Cursor cursor = db.query("mydata",
 				new String[] { "chart_num", "keyin_date", "kval", "_id" },
 				"chart_num=?", new String[] { "" + mPAGE }, null, null,
 				"keyin_date");
@@ -405,7 +404,7 @@ public class ChartA extends Activity {
 		double xx[] = new double[count];
 		int ii = 0;
 		while (cursor.moveToNext()) {
-			String[] datas = cursor.getString(2).toString().split(",");
+			String[] datas = cursor.getString(2).split(",");
 			xx[ii] = ii + 1;
 			for (int i = 0; i < Factor.length; i++) {
 				tmp[i][ii] = (Double.parseDouble(datas[i]));
@@ -550,7 +549,7 @@ public class ChartA extends Activity {
 	public void compress() {
 
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(),
+		Cursor cursor = db.query("mydata",
 				new String[] { "chart_num", "keyin_date", "kval", "_id" },
 				"chart_num=?", new String[] { "" + mPAGE }, null, null,
 				"keyin_date");
@@ -572,7 +571,7 @@ public class ChartA extends Activity {
 			float kk, kk1, kk2;
 			cursor.moveToNext();
 
-			String[] dat1 = cursor.getString(2).toString().split(",");
+			String[] dat1 = cursor.getString(2).split(",");
 
 			// Pairs are (0,1), (2,3) and so on: on even i the current row is averaged with the
 			// held row dat1 and written under the current row's _id and date; on odd i the row is
@@ -581,7 +580,7 @@ public class ChartA extends Activity {
 			for (int i = 0; i < count - 1; i++) {
 				cursor.moveToNext();				
 				if (i == 0 || i % 2 == 0) {
-					String[] dat2 = cursor.getString(2).toString().split(",");
+					String[] dat2 = cursor.getString(2).split(",");
 					// dat3 has one slot, so only the first comma-separated field of each record is
 					// merged.
 					for (int j = 0; j < dat3.length; j++) {						
@@ -607,7 +606,7 @@ public class ChartA extends Activity {
 									.replace("]", "") + "')";
 					db.execSQL(sql);
 				} else {
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				}
 
 			}

@@ -198,7 +198,7 @@ public class ChartB extends Activity{
 	   							}
 	   							if (PG_Last_ID > 0) {
 	   		    					open_dbs();
-	   		    					Cursor cursor = db.query("mydata".toString(), new String[] {"chart_num".toString(),"keyin_date","kval"},
+	   		    					Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval"},
 	   		    			  				"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )", new String[] {mPAGE+"",sDate,eDate}, null, null, null);
 	   		    					// Counts the matching rows first so the toast can report how
 	   		    					// many will be deleted. Nothing is deleted when the count is
@@ -319,7 +319,7 @@ public class ChartB extends Activity{
 		String lastTime="";
 		open_dbs();
     	PG_Last_ID = -1;
-    	Cursor cursor = db.query("mydata".toString(), new String[] {"chart_num","keyin_date","kval","_id"},
+    	Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval","_id"},
     			  "chart_num=?", new String[]{mPAGE+""}, null, null, "keyin_date");
     	count=cursor.getCount();
     	String[] xLabels=new String[count];
@@ -339,7 +339,7 @@ public class ChartB extends Activity{
     		int ii=0;
     		Float tt=0f;
     		while (cursor.moveToNext()) {
-    			datas=cursor.getString(2).toString().split(",");
+    			datas=cursor.getString(2).split(",");
     			xx[ii]=(ii+1);
     			for (int i=0;i < Factor.length;i++) {
     				tmp[i][ii] = Double.parseDouble(datas[i]);
@@ -453,7 +453,7 @@ public class ChartB extends Activity{
     //記錄壓縮 (兩兩一併)
     public void compress() {
     	open_dbs();
-    	Cursor cursor = db.query("mydata".toString(), new String[] {"chart_num","keyin_date","kval","_id"},
+    	Cursor cursor = db.query("mydata", new String[] {"chart_num","keyin_date","kval","_id"},
     			  "chart_num=?", new String[]{mPAGE+""}, null, null, "keyin_date");
     	count=cursor.getCount();
     	// Merges rows in pairs ordered by keyin_date. With an odd count the last row is kept
@@ -470,14 +470,14 @@ public class ChartB extends Activity{
     		float kk,kk1,kk2;
     		String[] dat1,dat2,dat3=new String[3];
     		cursor.moveToNext();
-   			dat1=cursor.getString(2).toString().split(",");
+   			dat1=cursor.getString(2).split(",");
     		// Walk for 5 rows: row0 is read first. At i=0 row1 merges with row0. At i=1 row2
     		// becomes the new first of a pair. At i=2 row3 merges with row2. The odd branch then
     		// copies row4. Each merged row keeps the _id and date of the later row.
     		for (int i=0;i<count-1;i++) {
     			cursor.moveToNext();
     			if (i==0 || i%2 ==0) {
-    				dat2=cursor.getString(2).toString().split(",");
+    				dat2=cursor.getString(2).split(",");
         			for (int j=0;j<dat3.length;j++) {
         				kk1=Float.parseFloat(dat1[j]);
         				kk2=Float.parseFloat(dat2[j]);
@@ -492,7 +492,7 @@ public class ChartB extends Activity{
     					Arrays.toString(dat3).trim().replace("[","").replace("]","")+"')";
         			db.execSQL(sql);
     			} else {
-    				dat1=cursor.getString(2).toString().split(",");
+    				dat1=cursor.getString(2).split(",");
     			}
     		}
     		if (odd) {

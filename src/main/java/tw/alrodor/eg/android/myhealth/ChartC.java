@@ -168,7 +168,7 @@ public class ChartC extends Activity {
       				// Deletion only runs when initChart found at least one record for this chart.
       				if(PG_Last_ID>0){
 				  		open_dbs();	    					
-						Cursor cursor = db.query("mydata", new String[] { "chart_num".toString(), "keyin_date", "kval"},
+						Cursor cursor = db.query("mydata", new String[] { "chart_num", "keyin_date", "kval"},
 						"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",new String[]{""+mPAGE,sDate,eDate}, null, null, null );
 								
 						// The count is taken first so the toast can report how many rows the
@@ -274,7 +274,7 @@ public class ChartC extends Activity {
 	void alertDoc() {
     	megUtil.alertMsgHtml( getBaseContext().getResources().getText( R.string.docC).toString()+
 				getBaseContext().getResources().getText( R.string.bhp).toString() +"",
-				getBaseContext().getResources().getText( R.string.MBC).toString().toString().replace("　", "") + " (C)");
+				getBaseContext().getResources().getText( R.string.MBC).toString().replace("　", "") + " (C)");
 	}	
 
 	/*******************************
@@ -332,7 +332,7 @@ public class ChartC extends Activity {
 		String lastTime="";
 		open_dbs();
 		PG_Last_ID=-1;
-		Cursor cursor = db.query("mydata".toString(), new String[]{"chart_num","keyin_date","kval","_id"}, "chart_num=?", new String[]{""+mPAGE}, null, null,"keyin_date");				
+		Cursor cursor = db.query("mydata", new String[]{"chart_num","keyin_date","kval","_id"}, "chart_num=?", new String[]{""+mPAGE}, null, null,"keyin_date");				
 		count =cursor.getCount();
 
 		String[] xLabels = new String[count]; //設定要在圖上(x軸)出現的labels
@@ -351,7 +351,7 @@ public class ChartC extends Activity {
 			double[] xx = new double[count];
 			int ii=0;
 			while (cursor.moveToNext()) {						
-			     String[] datas = cursor.getString(2).toString().split(",");
+			     String[] datas = cursor.getString(2).split(",");
 			     xx[ii]=ii+1;
 			     for (int i = 0; i < Factor.length; i++)  {
 			    	 // Each kval row is a comma-separated string; the first Factor.length fields
@@ -395,7 +395,7 @@ public class ChartC extends Activity {
 			Calendar cc =Calendar.getInstance();
 			long now_sec = cc.getTimeInMillis(); //現在時間 
      		String[] ss=lastTime.split("-");						
-			cc.set(Integer.parseInt(ss[0]),Integer.parseInt(ss[1])-1,Integer.parseInt(ss[2].toString().trim()),0,0,0);
+			cc.set(Integer.parseInt(ss[0]),Integer.parseInt(ss[1])-1,Integer.parseInt(ss[2].trim()),0,0,0);
 			// Whole days since the last record, truncated: a record dated today at midnight gives
 			// 0, so the suggested date lands 7 days from now; after 3 days it lands 4 days from
 			// now.
@@ -484,7 +484,7 @@ public class ChartC extends Activity {
 	------------------------------------------*/
 	public void compress() {		
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), new String[]{"chart_num","keyin_date","kval","_id"}, "chart_num=?", new String[]{""+mPAGE}, null, null,"keyin_date");			
+		Cursor cursor = db.query("mydata", new String[]{"chart_num","keyin_date","kval","_id"}, "chart_num=?", new String[]{""+mPAGE}, null, null,"keyin_date");			
      	count =cursor.getCount();	
      	
 		// Records are paired oldest first and each pair is replaced by one averaged row; with an
@@ -506,10 +506,10 @@ public class ChartC extends Activity {
 			for (int i=0; i<count; i++) {		
 				cursor.moveToNext();
 				if(i==0 || i%2 == 0){
-					dat1 = cursor.getString(2).toString().split(",");
+					dat1 = cursor.getString(2).split(",");
 				} else {
 	    			//做平均處理		    		
-		    		dat2 = cursor.getString(2).toString().split(",");
+		    		dat2 = cursor.getString(2).split(",");
 		    		for (int j = 0; j < dat3.length; j++) {
 		    			kk1=Float.parseFloat(dat1[j]);
 		    			kk2=Float.parseFloat(dat2[j]);

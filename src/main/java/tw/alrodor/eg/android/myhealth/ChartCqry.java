@@ -109,7 +109,7 @@ public class ChartCqry extends Activity {
 	        	int sum1 = 0;
 	        	int sum2 = 0;	  
 	        	for(Map.Entry<String, String> entry: Seekbars.entrySet()) {
-	        		if(entry.getKey().toString().compareTo("sb6")==0) {
+	        		if(entry.getKey().compareTo("sb6")==0) {
 	        			sum2=Integer.parseInt(entry.getValue());
 	        		} else sum1+=Integer.parseInt(entry.getValue());	        			        		
 	        	}	        	

@@ -257,8 +257,7 @@ public class ChartD extends Activity {
 								if (PG_Last_ID > 0) {
 									open_dbs();
 									Cursor cursor = db.query("mydata", // 資料表名字
-											new String[] { "chart_num"
-													.toString(), "keyin_date",
+											new String[] { "chart_num", "keyin_date",
 													"kval" }, // 要取出的欄位資料
 											"chart_num = ? AND (DATE(keyin_date) BETWEEN date( ? ) AND DATE( ? ) )",
 											new String[] { "" + mPAGE, sDate,
@@ -433,7 +432,7 @@ public class ChartD extends Activity {
 		String lastTime = "";
 		open_dbs();
 		PG_Last_ID = -1;
-		Cursor cursor = db.query("mydata".toString(), // 資料表名字
+		Cursor cursor = db.query("mydata", // 資料表名字
 				new String[] { "chart_num", "keyin_date", "kval", "_id" },
 				"chart_num=?",
 				new String[] { "" + mPAGE },
@@ -461,7 +460,7 @@ public class ChartD extends Activity {
 			int ii = 0;
 			Float tt = 0f;
 			while (cursor.moveToNext()) {
-				String[] datas = cursor.getString(2).toString().split(",");
+				String[] datas = cursor.getString(2).split(",");
 				xx[ii] = (ii + 1);
 				for (i = 0; i < Factor.length; i++) {
 					tmp[i][ii] = Double.parseDouble(datas[i]);
@@ -627,7 +626,7 @@ public class ChartD extends Activity {
 
 	public void compress() {
 		open_dbs();
-		Cursor cursor = db.query("mydata".toString(), // 資料表名字
+		Cursor cursor = db.query("mydata", // 資料表名字
 				new String[] { "chart_num", "keyin_date", "kval", "_id" },
 				"chart_num=?",
 				new String[] { "" + mPAGE },
@@ -655,14 +654,14 @@ public class ChartD extends Activity {
 			cursor.moveToNext();
 			// Rows are in keyin_date order. Row 1 is the first pivot, and each even step merges
 			// the next row into the pivot.
-			dat1 = cursor.getString(2).toString().split(",");// pivot
+			dat1 = cursor.getString(2).split(",");// pivot
 
 			for (i = 0; i < count - 1; i++) {
 				cursor.moveToNext();
 				// Even steps write a merged record carrying the _id and date of the second row of
 				// the pair. Odd steps load the next pivot. Rows A,B,C,D yield B'(A+B) and D'(C+D).
 				if (i == 0 || i % 2 == 0) {
-					dat2 = cursor.getString(2).toString().split(",");
+					dat2 = cursor.getString(2).split(",");
 					for (j = 0; j < dat3.length; j++) {
 						float kk, kk1 = Float.parseFloat(dat1[j]), kk2 = Float
 								.parseFloat(dat2[j]);
@@ -683,7 +682,7 @@ public class ChartD extends Activity {
 									.replace("]", "") + "')";
 					db.execSQL(sql);
 				} else {
-					dat1 = cursor.getString(2).toString().split(",");// pivot
+					dat1 = cursor.getString(2).split(",");// pivot
 																		// again
 				}
 			}

@@ -190,7 +190,7 @@ public class DailyPic extends Activity {
 		// Pictures load only if there is a connection now and there was one when the screen
 		// opened.
 		if (megUtil.hasInternet() && isInternet) {					
-			if(pics[n].toString().length()>0) image1.setImageUrl(megUtil.picPath(pics[n]));
+			if(pics[n].length()>0) image1.setImageUrl(megUtil.picPath(pics[n]));
 		}
 		
 	}
@@ -209,12 +209,12 @@ public class DailyPic extends Activity {
 	}
 	
 	private void showPics() {
-		if (URLText.toString().length() > 0) {
+		if (URLText.length() > 0) {
 			int totPics;
 			int stpos;
 			// Tags are stripped first. The count is the first four characters of the second comma
 			// field after the last backtick. For example, "x,0125,..." gives 125.
-			String urltxt = URLText.toString().replaceAll("<[^>]*>", "");
+			String urltxt = URLText.replaceAll("<[^>]*>", "");
 			stpos = urltxt.lastIndexOf("`")+1; // found start
 			totPics = Integer.parseInt(urltxt.substring(stpos, stpos+20).split(",")[1].substring(0, 4));
 			// One extra slot keeps the picture numbers 1-based.

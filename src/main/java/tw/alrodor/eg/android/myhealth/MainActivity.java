@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
 		stateEditor.commit();
 		}
 	String read_week(String[] ss){
-		   cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1])-1, Integer.parseInt(ss[2].toString().trim()), 0, 0, 0);
+		   cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1])-1, Integer.parseInt(ss[2].trim()), 0, 0, 0);
 		   // DAY_OF_WEEK runs from 1 for Sunday to 7, which maps onto Week[0..6] filled Sunday
 		   // first.
 		   return Week[(cc.get(Calendar.DAY_OF_WEEK)-1)];

@@ -319,10 +319,10 @@ public class Menus extends Activity {
         }
     }
     private void showPics() {
-        if (URLText.toString().length() > 0) {
+        if (URLText.length() > 0) {
             // Derives an index from the tag-stripped page text, but the picture count below is
             // fixed at 359 whatever the page holds.
-            int i = URLText.toString().replaceAll("<[^>]*>", "").lastIndexOf("`") + 1;
+            int i = URLText.replaceAll("<[^>]*>", "").lastIndexOf("`") + 1;
             int totPics = 359;
             // Slot 0 stays null and slots 1..359 hold "1".."359", so valid picture indexes run
             // from 1 to 359.
@@ -361,7 +361,7 @@ public class Menus extends Activity {
      */
     private void dispPics(int n) {
         if (megUtil.hasInternet() && isInternet
-                && pics[n].toString().length() > 0) {
+                && pics[n].length() > 0) {
            image1.setImageUrl(megUtil.picPath(pics[n]))
            ;
         }
@@ -386,7 +386,7 @@ public class Menus extends Activity {
         String tmp, color;
         String totCons = "";
         open_dbs();
-        cursor = db.query("mycons".toString(), new String[] { "chart_num",
+        cursor = db.query("mycons", new String[] { "chart_num",
                 "cons" }, null, null, null, null, "chart_num + 0");
         // i starts at the row count and drops once per bad result; j counts empty rows. All-good
         // means i is unchanged and not every row was empty.
@@ -394,7 +394,7 @@ public class Menus extends Activity {
         i = cursor.getCount();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                tmp = cursor.getString(1).toString();
+                tmp = cursor.getString(1);
                 pp = Integer.parseInt(cursor.getString(0));
                 color = "yellow";
                 // An empty conclusion becomes placeholder text that later matches the skip test,
@@ -423,7 +423,7 @@ public class Menus extends Activity {
                     }
                     // Chart 3 is shown yellow unless its text contains the suspicion keyword,
                     // overriding the red set above.
-                    if (cursor.getString(0).toString().compareTo("3") == 0
+                    if (cursor.getString(0).compareTo("3") == 0
                             && tmp.indexOf("疑似") < 0) {
                         color = "yellow";
                     }
@@ -460,7 +460,7 @@ public class Menus extends Activity {
                         + "<br>" + "<h3><font color=" + color + ">"
                         + tmp.replace("\n", "<br>") + "</font>";
                 // Every row up to TotalPages (11) gets a blank-line gap; charts 12 and 13 do not.
-                if (Integer.parseInt(cursor.getString(0).toString()) <= TotalPages) {
+                if (Integer.parseInt(cursor.getString(0)) <= TotalPages) {
                     totCons += "<br><br>";
                 }
             }
@@ -501,14 +501,14 @@ public class Menus extends Activity {
         open_dbs();
         // Colours each menu button from its stored conclusion: red when a non-empty conclusion
         // lacks the healthy marker, otherwise black.
-        cursor = db.query("mycons".toString(), new String[] { "chart_num",
+        cursor = db.query("mycons", new String[] { "chart_num",
                 "cons" }, null, null, null, null, "chart_num");
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 // chart_num must be 0..13 to index btns; rows 12 and 13 recolour the all-report
                 // and back buttons.
-                j = Integer.parseInt(cursor.getString(0).toString());
-                tmp = cursor.getString(1).toString();
+                j = Integer.parseInt(cursor.getString(0));
+                tmp = cursor.getString(1);
                 if (tmp.indexOf("健康寶寶") < 0 && tmp.length() > 0) {
                     btns[j].setTextColor(Color.RED);
                 } else {
@@ -968,7 +968,7 @@ public class Menus extends Activity {
         String[] tt = new String[5];
         boolean success = false;
         open_dbs();
-        Cursor cursor = db.query("mydata", new String[] { "chart_num".toString(),
+        Cursor cursor = db.query("mydata", new String[] { "chart_num",
                 "keyin_date", "kval" }, null, null, null, null,
                 "chart_num,keyin_date");
         File rootPC = new File(extDirRoot, "myHealthBIG5.csv");
@@ -982,9 +982,9 @@ public class Menus extends Activity {
                 while (cursor.moveToNext()) {
                     // chart_num must be 0..13 to find a title.
                     tt[0] = Titles[Integer.parseInt(cursor.getString(0))];
-                    tt[1] = cursor.getString(0).toString();
-                    tt[2] = cursor.getString(1).toString();
-                    tt[3] = cursor.getString(2).toString();
+                    tt[1] = cursor.getString(0);
+                    tt[2] = cursor.getString(1);
+                    tt[3] = cursor.getString(2);
                     tt[4] = "\"" + tt[0] + "\"," + tt[1] + "," + tt[2] + ","
                             + tt[3]; 
                     prPC.printf("%s\n", tt[4]);

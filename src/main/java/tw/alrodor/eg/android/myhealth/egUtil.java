@@ -286,7 +286,7 @@ public class egUtil {
 		String[] ss = lTime.split("-");
 		// Calendar months are 0-based, hence the -1. The day is trimmed so a trailing space in the
 		// stored text still parses.
-		cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1])-1, Integer.parseInt(ss[2].toString().trim()),0,0,0);
+		cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1])-1, Integer.parseInt(ss[2].trim()),0,0,0);
 		// Counts whole days from midnight of lTime to now, truncating. Entered yesterday and now
 		// 10:00 gives 34 h, so 1 day. Any time today, or a future date, gives 0 or less, which
 		// shows the "logged today" text.
@@ -544,7 +544,7 @@ public class egUtil {
 		Cursor cursor;
 		boolean splash = false;
 		open_dbs();
-		cursor = db.query("mypage".toString(),
+		cursor = db.query("mypage",
 				    new String[]{"chart_num", "issplash"}, "chart_num=?", new String[]{""+page}, null, null, null);
 				cursor.moveToFirst();
         if (cursor.getCount()<=0) {
@@ -552,8 +552,8 @@ public class egUtil {
         	splash = true;
         } else {
         	// Column 1 is issplash, per the projection above.
-        	if (cursor.getString(1).toString().compareTo("1")==0) splash = true;
-	    	db.execSQL("UPDATE "+"mypage".toString()+" SET issplash='0' WHERE chart_num='"+page+"'");
+        	if (cursor.getString(1).compareTo("1")==0) splash = true;
+	    	db.execSQL("UPDATE mypage SET issplash='0' WHERE chart_num='"+page+"'");
         }
 		cursor.close();
 		close_dbs();
