@@ -115,7 +115,7 @@ public class Chart2 extends Activity {
 				GPH.refreshDrawableState();
 				// StartPage 2 is returned to the caller through backTo. It stays -1 unless Home
 				// was pressed.
-				StartPage = 2;
+				StartPage = mPAGE;
 				megUtil.setDefault(getBaseContext().getResources().getText(R.string.MB2).toString());
 			}
 		});

@@ -124,7 +124,7 @@ public class Chart3 extends Activity {
 			@Override
 			public void onClick(View v) {
 				GPH.refreshDrawableState();
-				StartPage = 3;
+				StartPage = mPAGE;
 				megUtil.setDefault(getBaseContext().getResources()
 						.getText(R.string.MB3).toString());
 			}

@@ -115,7 +115,7 @@ public class Chart4 extends Activity {
 			public void onClick(View v) {
 				GPH.refreshDrawableState();
 				// StartPage is returned through backTo. Otherwise it stays -1.
-				StartPage = 4;
+				StartPage = mPAGE;
 				megUtil.setDefault(getBaseContext().getResources()
 						.getText(R.string.MB4).toString());
 			}

@@ -484,9 +484,9 @@ public class Chart6 extends Activity {
                 // the normal page is shown.
                 if (megUtil.isHorizontal()) {
                         LY_Pg.setVisibility(View.GONE);
-                        LY_Mask.setVisibility(0);
+                        LY_Mask.setVisibility(View.VISIBLE);
                 } else {
-                        LY_Pg.setVisibility(0);
+                        LY_Pg.setVisibility(View.VISIBLE);
                         LY_Mask.setVisibility(View.GONE);
                 }
         }

@@ -435,7 +435,7 @@ public class Chart9calc extends Activity
 	        				 context.getResources().getText(R.string.Pg9c_f3).toString()));
 	    }
 	  	public void saveUI(){
-	  		SharedPreferences uiState = getPreferences(0);
+	  		SharedPreferences uiState = getPreferences(MODE_PRIVATE);
 	        SharedPreferences.Editor editor = uiState.edit();
 	        editor.putInt("PERIOD", myPeriod);
 
@@ -443,7 +443,7 @@ public class Chart9calc extends Activity
 
 	    }	   
 	    private void restoreUIState() {
-	    	SharedPreferences uiState=getPreferences(0);
+	    	SharedPreferences uiState=getPreferences(MODE_PRIVATE);
 	        // Position 8 is the default, which is a 28-day cycle.
 	        myPeriod = uiState.getInt("PERIOD", 8);
 	    }

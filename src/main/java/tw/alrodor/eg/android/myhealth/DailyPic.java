@@ -2,6 +2,7 @@ package tw.alrodor.eg.android.myhealth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,9 +66,9 @@ public class DailyPic extends Activity {
 			task = new GetXMLTask();
 			task.execute(new String[] { "https://photos.example/day01/" });			
 		}		
-		orientation = getIntent().getIntExtra("ORIENTATION", 4);						
-		// The ORIENTATION extra is read, but the screen is always forced to landscape (0).
-		setRequestedOrientation(0);
+		orientation = getIntent().getIntExtra("ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_SENSOR);						
+		// The ORIENTATION extra is read, but the screen is always forced to landscape.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
         image1 = (SmartImageView)findViewById(R.id.my_image1);
 

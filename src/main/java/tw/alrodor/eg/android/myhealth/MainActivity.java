@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 					   	int nextYear=nowYear+1;
 					   	cc.set(nextYear, birMON, birDAY, 0, 0, 0);
 					   	int nextBirDays=cc.get(Calendar.DAY_OF_YEAR);
-					   	cc.set(nowYear, cc.DECEMBER, 31, 0, 0, 0);
+					   	cc.set(nowYear, Calendar.DECEMBER, 31, 0, 0, 0);
 					   // DEC 31 差幾天?
 					   int endThisYearDays=cc.get(Calendar.DAY_OF_YEAR);
 					   // When this year's birthday has passed, the wait is the days left to Dec 31
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 		    h="健康就是人生最大的財富！";
 		    }}}}}
        if (h.length()>0)
-          Toast.makeText(getBaseContext(), h, 1).show();
+          Toast.makeText(getBaseContext(), h, Toast.LENGTH_LONG).show();
 		}
 	public boolean rnd(){
 		// The value is true for 6..9 out of 0..9, so about 40% of the time.

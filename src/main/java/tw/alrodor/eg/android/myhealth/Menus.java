@@ -84,7 +84,7 @@ public class Menus extends Activity {
         super.onCreate(savedInstanceState);
         egUtil.adjustFontScale(this, getResources().getConfiguration());
         setContentView(R.layout.menu);
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             extDirRoot = getBaseContext().getExternalFilesDir(null)
                     .getAbsolutePath();
         } else {
@@ -101,7 +101,7 @@ public class Menus extends Activity {
             }
         });
         //------------------------------------------------------
-        if (android.os.Build.VERSION.SDK_INT >= 14) {  //disable HARD MENU key
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  //disable HARD MENU key
             ViewConfiguration config = ViewConfiguration.get(this);
             try {
                 Field f = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");                                               
@@ -611,7 +611,7 @@ public class Menus extends Activity {
      * page 2, no date).
      */
     private void restoreUIState() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         myVersionCode = Integer.parseInt(megUtil.getVersionCode()[0]);
         Version = settings.getInt("MVER", 0);
         // splash is true when the stored version differs from the running build, e.g. after an
@@ -699,7 +699,7 @@ public class Menus extends Activity {
      * before the next page reads them.
      */
     public void saveUI() {
-        SharedPreferences uiState = getPreferences(0);
+        SharedPreferences uiState = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = uiState.edit();
         editor.putInt("MVER", Version);
         editor.putInt("MSEX", mSEX);
@@ -738,7 +738,7 @@ public class Menus extends Activity {
                     .getText(R.string.YES),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            SharedPreferences uiState = getPreferences(0);
+                            SharedPreferences uiState = getPreferences(MODE_PRIVATE);
                             SharedPreferences.Editor editor = uiState.edit();
                             myVersionCode = Integer.parseInt(megUtil
                                     .getVersionCode()[0]);

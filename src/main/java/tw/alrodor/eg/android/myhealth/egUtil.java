@@ -796,7 +796,7 @@ public class egUtil {
                 .getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         metrics.scaledDensity = configuration.fontScale * metrics.density;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();
             act.createConfigurationContext(newConfig);
@@ -825,7 +825,7 @@ public class egUtil {
 		String mvn = "";
 		try {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			if(Build.VERSION.SDK_INT>=28)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
 				mvc = (int) packageInfo.getLongVersionCode();
 			else 
 				mvc = packageInfo.versionCode;
