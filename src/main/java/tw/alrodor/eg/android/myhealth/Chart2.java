@@ -152,9 +152,8 @@ public class Chart2 extends Activity {
 				if (tmpET[0].length() > 0 && tmpET[1].length() > 0) {
 					// fh is turned from centimetres to metres for the BMI formula. For example,
 					// 170 → 1.70.
-					float fw = Float
-							.valueOf(Float.parseFloat(tmpET[1].getText()
-									.toString())), fh = Float.parseFloat(tmpET[0]
+					float fw = Float.parseFloat(tmpET[1].getText()
+									.toString()), fh = Float.parseFloat(tmpET[0]
 							.getText().toString()) / 100F;
 					if (fw > 0 && fh > 0) {
 						cc = Calendar.getInstance();

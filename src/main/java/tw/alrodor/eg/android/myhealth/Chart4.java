@@ -101,7 +101,7 @@ public class Chart4 extends Activity {
 		// 2024-03-09 gives about 5.99, so the age is 5. check_ET uses it to pick the vision
 		// threshold.
 		mAge = (int) ((now_sec - cc.getTimeInMillis())
-				/ ((float) 1000 * 60 * 60 * 24) / 365f);
+				/ (1000F * 60 * 60 * 24) / 365f);
 
 		mPg_Btn_Ext = (Button) findViewById(R.id.Btn_Ext);
 		mPg_Btn_Ext.setOnClickListener(new Button.OnClickListener() {

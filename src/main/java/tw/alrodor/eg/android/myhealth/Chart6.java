@@ -93,11 +93,10 @@ public class Chart6 extends Activity {
                 year2 = cc.get(Calendar.YEAR) % 100;
                 long now_sec = cc.getTimeInMillis();
                 cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1]) - 1, Integer.parseInt(ss[2]), 0, 0, 0);
-                long u2 = cc.getTimeInMillis();
                 // Age is whole years from the birth date to now: milliseconds / 86,400,000 per day
                 // / 365. Leap days are ignored. Example: 10,957 days / 365 = 30.02, which
                 // truncates to 30.
-                mAge = (int) ((now_sec - u2) / 8.64E07F / 365.0F);
+                mAge = (int) ((now_sec - cc.getTimeInMillis()) / 86400000F / 365.0F);
 
                 mPg_Btn_Ext = (Button) findViewById(R.id.Btn_Ext);
                 mPg_Btn_Ext.setOnClickListener(new View.OnClickListener() {

@@ -714,9 +714,8 @@ public class Chart7 extends Activity {
 			// Swaps random pairs mottos.length times. The last k2 drawn becomes the start index,
 			// and show_motto advances from it before showing.
 			for (int i = 0; i < mottos.length; i++) {
-				int k1 = (int) Math.floor(new Double(Math.random())
-						* mottos.length);
-				k2 = (int) Math.floor(new Double(Math.random()) * mottos.length);
+				int k1 = (int) Math.floor(Math.random() * mottos.length);
+				k2 = (int) Math.floor(Math.random() * mottos.length);
 				if (k1 != k2) {
 					String tmp = mottos[k1];
 					mottos[k1] = mottos[k2];

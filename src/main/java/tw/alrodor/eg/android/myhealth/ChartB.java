@@ -696,7 +696,7 @@ public class ChartB extends Activity{
         		k1=(int)Math.floor(Math.random()*mottos.length);
         		k2=(int)Math.floor(Math.random()*mottos.length);
         		if (k1 !=k2) {
-        			String tmp=(String)mottos[k1];
+        			String tmp=mottos[k1];
         			mottos[k1]=mottos[k2];
         			mottos[k2]=tmp;
         		}

@@ -402,9 +402,9 @@ public class ChartC extends Activity {
 			int days=(int)((now_sec-cc.getTimeInMillis())/86400000L);	//過去天數
 			String tt;
 			if(days<7){
-				// The product is int arithmetic before the long cast; (7-days) is at most 7 here,
-				// so 7*86400000 still fits in an int.
-				long next_sec =(long) (now_sec+(7-days)* 86400000);//一週後
+				// The product is int arithmetic before it is added to now_sec; (7-days) is at most 7
+				// here, so 7*86400000 still fits in an int.
+				long next_sec = now_sec+(7-days)* 86400000;//一週後
 				cc.setTimeInMillis(next_sec);
 				tt = "建議【"+ cc.get(Calendar.YEAR)+"-"+(cc.get(Calendar.MONTH)+1)+"-"+cc.get(Calendar.DAY_OF_MONTH)+"】以後再做評量";
 			}else{

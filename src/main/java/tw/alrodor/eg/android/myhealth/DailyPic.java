@@ -238,7 +238,7 @@ public class DailyPic extends Activity {
 
 	private void setAlpha(int aa) {
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
-			float bb = (float) ((float) aa/255); 
+			float bb = (float) aa/255; 
 			image1.setAlpha(bb);
 		} else {
 			image1.setImageAlpha(aa);
@@ -307,8 +307,7 @@ public class DailyPic extends Activity {
         private class GetXMLTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
-			String ss=getContents(urls[0]);			
-			return ss;
+			return getContents(urls[0]);
 		}
 
 		@Override

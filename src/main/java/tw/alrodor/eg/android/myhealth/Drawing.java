@@ -93,7 +93,7 @@ public class Drawing {
 		
 		renderer.setYTitle(yTitle,0);
 		renderer.setYAxisMin(yMin);
-		renderer.setYAxisMax(1 * yMax);
+		renderer.setYAxisMax(yMax);
 		
 		renderer.setYLabelsColor(0, labelsColor);
 		renderer.setYLabels(10);

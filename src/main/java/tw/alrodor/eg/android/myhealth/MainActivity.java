@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		  super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_main);	        
-	        mArg_MTotDay=Float.valueOf(getBaseContext().getResources().getText(R.string.Arg_MTotDay).toString());
-	        mArg_FTotDay=Float.valueOf(getBaseContext().getResources().getText(R.string.Arg_FTotDay).toString());
+	        mArg_MTotDay=Float.parseFloat(getBaseContext().getResources().getText(R.string.Arg_MTotDay).toString());
+	        mArg_FTotDay=Float.parseFloat(getBaseContext().getResources().getText(R.string.Arg_FTotDay).toString());
 	        gphvector=megUtil.getDPI();
 
 			cc = Calendar.getInstance();

@@ -1130,8 +1130,7 @@ public class Menus extends Activity {
     private class GetXMLTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            String ss = getContents(urls[0]);
-            return ss;
+            return getContents(urls[0]);
         }
         @Override
         protected void onPostExecute(String result) {

@@ -576,12 +576,11 @@ public class egUtil {
 
 	
 	public void SaveDateOnly(String dt,String sql){
-		String Sql = sql;
 		tmpSS = dt.split("-");
 		String DT = get_fullDate(tmpSS);
 		open_dbs();
 		// Every "myDate" in sql is replaced by the padded date.
-		db.execSQL(Sql.replace("myDate",DT));
+		db.execSQL(sql.replace("myDate",DT));
 		close_dbs();
 	}
 
@@ -740,16 +739,16 @@ public class egUtil {
 	
 	public void showTip(int mSEX,String mdate){
 		DecimalFormat dFormat = new DecimalFormat("##0.00");
-		Float mArg_MTotDay = Float.valueOf(activity.getResources().getText(R.string.Arg_MTotDay).toString());
-		Float mArg_FTotDay = Float.valueOf(activity.getResources().getText(R.string.Arg_FTotDay).toString());
+		float mArg_MTotDay = Float.parseFloat(activity.getResources().getText(R.string.Arg_MTotDay).toString());
+		float mArg_FTotDay = Float.parseFloat(activity.getResources().getText(R.string.Arg_FTotDay).toString());
 		String[] ss = mdate.split("-");		
 		Calendar cc = Calendar.getInstance();
 		long now_sec = cc.getTimeInMillis();
 		cc.set(Integer.parseInt(ss[0]), Integer.parseInt(ss[1])-1, Integer.parseInt(ss[2]),0,0,0);
 		// age in years scaled by 100, so the ratio below comes out as a percentage
-		Float mAGE = (float) ((float)(now_sec-cc.getTimeInMillis())/(float)864000/(float)365.0);
+		float mAGE = (float)(now_sec-cc.getTimeInMillis())/864000F/365F;
 		// A sex value of 1 uses the M resource. Every other value uses the F resource.
-		Float mLIFE = mAGE/(float)((mSEX==1)?mArg_MTotDay:mArg_FTotDay);
+		float mLIFE = mAGE/((mSEX==1)?mArg_MTotDay:mArg_FTotDay);
 		float mLIFEr = 100 - mLIFE;
 		String h="";
 		if(mLIFEr<0) { h = "人，活著，就要動！";}
@@ -790,7 +789,7 @@ public class egUtil {
 	public static void adjustFontScale(Activity act, Configuration configuration) {
         // Fixing fontScale at 1 makes scaledDensity equal density, so sp sizes ignore the user's
         // font-size setting.
-        configuration.fontScale = (float) 1.00;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = act.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) act.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
