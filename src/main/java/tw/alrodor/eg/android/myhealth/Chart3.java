@@ -465,20 +465,20 @@ public class Chart3 extends Activity {
 		List<double[]> x = new ArrayList<double[]>();
 		List<double[]> y = new ArrayList<double[]>();
 
-		final String myField1 = "chart_num";
-		final String myField2 = "keyin_date";
-		final String myField3 = "kval";
+		final String chartNumColumn = "chart_num";
+		final String dateColumn = "keyin_date";
+		final String valueColumn = "kval";
 		String lastTime = "";
 		int pulse = 0;
 
 		open_dbs();
 		PG3_Last_ID = -1;
 		Cursor cursor = db.query("mydata", new String[] {
-				myField1, myField2, myField3, "_id" },
+				chartNumColumn, dateColumn, valueColumn, "_id" },
 								   "chart_num=?", new String[] {
 										   "" + mPAGE
 										   },
-								   null, null, myField2);
+								   null, null, dateColumn);
 		// Rows are ordered by keyin_date, so the last row read is the newest reading.
 		count = cursor.getCount();
 		String[] xLabels = new String[count];

@@ -179,7 +179,7 @@ public class Chart5 extends Activity {
 		mPg_Btn_DelRec.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Activity atv = Chart5.this;
 				LayoutInflater factory = LayoutInflater.from(atv);
 				final View dview = factory.inflate(R.layout.delform, null);
@@ -272,7 +272,7 @@ public class Chart5 extends Activity {
 		mPg_Btn_CmpRec.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GPH.refreshDrawableState();
 				// 1.建立AlertDialog.Builder物件
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -301,14 +301,14 @@ public class Chart5 extends Activity {
 		mPg_Btn_Doc.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDoc();
 			}
 		});
 
 		mPg_Btn_Doc.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				
 				// toggle the value multiplier between 1 and 30
 				if(Weighted==1){					

@@ -108,12 +108,12 @@ public class Chart9calc extends Activity
         spn.setSelection(myPeriod);
         
         spn.setOnItemSelectedListener(new OnItemSelectedListener(){
-            public void onItemSelected(AdapterView<?> arg0, View arg1, 
-                                                    int arg2, long arg3) {
-            	if(myPeriod!=arg2)myPeriod=arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, 
+                                                    int position, long id) {
+            	if(myPeriod!=position)myPeriod=position;
             }
             
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         
@@ -148,7 +148,7 @@ public class Chart9calc extends Activity
 		btn2.setText(megUtil.get_fullDate(dateParts));
 		btn2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String[] datePs=btn2.getText().toString().split("-");
 				// The button text is split into year, month and day parts. The month goes back to
 				// 0-based for the dialog. datePickerListener is only read on click, after it has
@@ -176,7 +176,7 @@ public class Chart9calc extends Activity
 		btn1 = (Button)findViewById(R.id.button1);
 		btn1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pCalc();
 			}
 		});

@@ -89,10 +89,10 @@ public class ChartA extends Activity {
 
 
 		/* read parameters from the starting intent */
-		Intent i1 = this.getIntent();
-		mSex = i1.getIntExtra("msex", 1);
-		tmpss = i1.getStringExtra("ssdate");
-		mDate = i1.getStringExtra("mdate");
+		Intent intent = this.getIntent();
+		mSex = intent.getIntExtra("msex", 1);
+		tmpss = intent.getStringExtra("ssdate");
+		mDate = intent.getStringExtra("mdate");
 		// mdate is expected as year-month-day; a missing extra or a different format throws here
 		// and the activity does not start.
 		String[] ss = mDate.split("-");

@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import picsite.PicSite;
 
-/** Job 11, daily pictures, with the picture-site stand-in up (online) or down (offline). */
+/** Daily pictures, with the picture-site stand-in up (online) or down (offline). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DailyPicTest {

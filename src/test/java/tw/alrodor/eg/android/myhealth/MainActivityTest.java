@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-/** Job 7: the profile page, opened from the menu's bt1, handing the profile back to the menu. */
+/** The profile page, opened from the menu's bt1, handing the profile back to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The launcher menu: jobs 1-6 of the notes, started as the user starts them. */
+/** The launcher menu, started as the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
     static final String YOUNG = "1985-03-21", OLD = "1950-06-15";
